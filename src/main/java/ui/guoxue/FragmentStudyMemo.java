@@ -1,0 +1,33 @@
+package ui.guoxue;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zaldevel.guoxue.R;
+
+public class FragmentStudyMemo extends Fragment {
+
+    private String guoxueMemo;
+    private TextView tvMemo;
+
+    /**
+     * Holds only the text given to the constructor. It is shown once when the view is created and
+     * is not updated afterwards.
+     */
+    public FragmentStudyMemo(String guoxueMemo) {
+        this.guoxueMemo = guoxueMemo;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.guoxue_fragmentmemo, container, false);
+        tvMemo = (TextView) v.findViewById(R.id.tvmemo);
+        tvMemo.setText(guoxueMemo);
+        return v;
+    }
+}
