@@ -162,7 +162,7 @@ public class FragmentRecord extends BackKeyFragment {
 					
 					if(xmlList!=null)
 					{
-						if(CommFunClass.IsEmpty(xmlList.get(0).SysID))
+						if(!CommFunClass.IsEmpty(xmlList.get(0).SysID))
 						{
 							tvShowNoData.setVisibility(View.GONE);
 							lvDatalist.setVisibility(View.VISIBLE);

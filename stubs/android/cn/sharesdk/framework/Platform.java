@@ -23,11 +23,6 @@ public class Platform {
         this.listener = listener;
     }
 
-    // 从未授权过
-    public boolean isAuthValid() {
-        return false;
-    }
-
     public void authorize() {
         refuse(ACTION_AUTHORIZING);
     }

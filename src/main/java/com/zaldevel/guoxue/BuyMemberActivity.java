@@ -94,6 +94,8 @@ public class BuyMemberActivity extends BaseActivity {
 	initHandler();
 	getMemberBuy();
 	setPayLog();
+	if (!LibraryId.equals("0"))
+	    postLibrary("getLibraryInfo", libraryhandler);
     }
 
     private void initView() {
@@ -242,6 +244,7 @@ public class BuyMemberActivity extends BaseActivity {
 		    } else {
 			BaseAppConfig BaseAppConfig = BaseApplication
 				.getInstance().GetBaseAppConfig();
+			postLibrary("buyLibrary", buylibraryhandler);
 		    }
 		} else {
 		    // 购买会员
@@ -601,6 +604,45 @@ public class BuyMemberActivity extends BaseActivity {
 		    }
 		} catch (Exception ex) {
 		}
+	    };
+	}.start();
+    }
+
+    // 题库：取积分、价格、标题(getLibraryInfo)或用积分购买(buyLibrary)
+    private void postLibrary(final String action, final HttpHandler handler) {
+	new Thread() {
+	    public void run() {
+		int mErro = 1;
+		String ReturnMsg = null;
+		try {
+		    if (NetworkUtils.getCacheNetState()) {
+			Map xmlobj = new HashMap<String, String>();
+			xmlobj.put("UserID", BaseApplication.getInstance()
+				.GetBaseAppConfig().getSysID());
+			xmlobj.put("LibraryId", LibraryId);
+			String path = AppConstants.AppGetMemberUrl + "/" + action
+				+ "/" + CommFunClass.getHttpRequestXML(xmlobj);
+			HttpURLConnection conn = (HttpURLConnection) new URL(path)
+				.openConnection();
+			conn.setRequestMethod("POST");
+			conn.setReadTimeout(5000);
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			    ReturnMsg = CommFunClass.getUTF8String(conn
+				    .getInputStream());
+			} else {
+			    mErro = -4;
+			}
+		    } else {
+			mErro = -1;
+		    }
+		} catch (Exception ex) {
+		    ex.printStackTrace();
+		    mErro = -3;
+		}
+		Message msgmsg = handler.obtainMessage();
+		msgmsg.what = mErro;
+		msgmsg.obj = ReturnMsg;
+		handler.sendMessage(msgmsg);
 	    };
 	}.start();
     }
