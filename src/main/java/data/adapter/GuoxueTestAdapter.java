@@ -18,7 +18,7 @@ import data.entity.XmlLangduPinyin;
 import java.util.List;
 
 /**
- * 背诵结果:每句原文下显示识别文字,与原文同位置不同的字和"$"(未识别)标红
+ * 背诵结果:拼音在上,每句原文下显示识别文字,与原文同位置不同的字和"$"(未识别)标红
  */
 public class GuoxueTestAdapter extends BaseAdapter {
 
@@ -51,6 +51,7 @@ public class GuoxueTestAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_guoxuetest, parent, false);
 			holder = new ViewHolder();
+			holder.tvPinyin = (TextView) convertView.findViewById(R.id.tvPinyin);
 			holder.tvText = (TextView) convertView.findViewById(R.id.tvText);
 			holder.tvAudioText = (TextView) convertView.findViewById(R.id.tvAudioText);
 			convertView.setTag(holder);
@@ -58,6 +59,7 @@ public class GuoxueTestAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		XmlLangduPinyin item = mList.get(position);
+		holder.tvPinyin.setText(item.Pinyin.replace(",", " "));
 		holder.tvText.setText(item.Text);
 		//未背诵时没有识别文字
 		if (item.AudioText == null) {
@@ -77,6 +79,6 @@ public class GuoxueTestAdapter extends BaseAdapter {
 	}
 
 	static class ViewHolder {
-		TextView tvText, tvAudioText;
+		TextView tvPinyin, tvText, tvAudioText;
 	}
 }

@@ -479,6 +479,13 @@ public class FragmentForum extends BaseFragment {
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        // 切换到别的页时同样停止播放
+        if (hidden && forumlistAdapter != null) forumlistAdapter.StopMuisc();
+        super.onHiddenChanged(hidden);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

@@ -424,14 +424,15 @@ public class FragmentHome extends BackKeyFragment{
 				}
 				
 				// Only a successful reply goes through the handler. On any other code the default
-				// grid is built here, and every tap opens the study list with no publish check.
+				// grid is built on the main thread, and every tap opens the study list with no publish check.
 				if(resCode==1)
 				{
 					Message message = getGuoxuehandler.obtainMessage();
 					message.what = resCode;
 					message.obj = urlData;
 					getGuoxuehandler.sendMessage(message);
-				}else{
+				}else mGridViewPager.post(new Runnable() {
+				public void run() {
 					//从服务器获取数据异常，显示默认数据
 					mGridViewPager.setPageSize(12)
 						.setGridItemClickListener(new GridItemClickListener() {
@@ -448,7 +449,7 @@ public class FragmentHome extends BackKeyFragment{
 
 									}
 								}).init(initData());
-				}
+				}});
 				
 			}
 		}.start();

@@ -388,9 +388,14 @@ public class StudyShowActivity extends BaseActivity {
                             }
                             input.close();
                             isPlaying="noPlay";
-                            // Playback starts as soon as the whole file is written, with no second
-                            // tap needed.
-                            playMp3();
+                            // Playback starts (on the main thread) as soon as the whole file is
+                            // written, with no second tap needed.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    playMp3();
+                                }
+                            });
                             Log.e("DOWNLOAD", "size:" + size);
                         } else {
                             throw new RuntimeException("音频流获取为空");
@@ -502,8 +507,14 @@ public class StudyShowActivity extends BaseActivity {
                 //进度条的最大进度为音频的最大播放时长
                 sbShowTime.setMax(duration);
                 sbShowTime.setProgress(currentPosition);
-                int courl = currentPosition / 1000;
-                tvLeftTime.setText((courl / 60) + ":" + (courl % 60));
+                final int courl = currentPosition / 1000;
+                // 文字在主线程更新
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tvLeftTime.setText((courl / 60) + ":" + (courl % 60));
+                    }
+                });
 
                 Message updateShowTime = updateStudyShow.obtainMessage();
                 updateShowTime.what = currentPosition;

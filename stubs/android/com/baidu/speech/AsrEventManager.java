@@ -2,7 +2,9 @@
 // Android's own android.speech.SpeechRecognizer. "asr.start" starts listening (Mandarin), partial and
 // final results come back as "asr.partial" events with Baidu's JSON (best_result,
 // results_recognition, result_type), the end as "asr.finish" with {"error", "desc"};
-// "asr.stop" stops listening and "asr.cancel" cancels. Created and called on the main thread.
+// "asr.stop" stops listening and "asr.cancel" cancels. With "vad.endpoint-timeout" 0 (long speech) each
+// utterance ends with its own "asr.finish" and listening goes on until "asr.stop". Created and called
+// on the main thread.
 package com.baidu.speech;
 
 import android.content.Context;
@@ -23,6 +25,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class AsrEventManager implements EventManager, RecognitionListener {
     private final List<EventListener> listeners = new CopyOnWriteArrayList<EventListener>();
     private final SpeechRecognizer recognizer;
+    private Intent intent;
+    private boolean longSpeech;
 
     AsrEventManager(Context context) {
         recognizer = SpeechRecognizer.createSpeechRecognizer(context);
@@ -37,19 +41,30 @@ class AsrEventManager implements EventManager, RecognitionListener {
     @Override
     public void unregisterListener(EventListener listener) {
         listeners.remove(listener);
+        // 没有监听者后释放识别服务
+        if (listeners.isEmpty()) {
+            recognizer.destroy();
+        }
     }
 
     @Override
     public void send(String name, String params, byte[] data, int offset, int length) {
         if (name.equals("asr.start")) {
-            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            try {
+                longSpeech = new JSONObject(params).optInt("vad.endpoint-timeout", -1) == 0;
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN");
             intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
             recognizer.startListening(intent);
         } else if (name.equals("asr.stop")) {
+            longSpeech = false;
             recognizer.stopListening();
         } else if (name.equals("asr.cancel")) {
+            longSpeech = false;
             recognizer.cancel();
         }
     }
@@ -113,13 +128,21 @@ class AsrEventManager implements EventManager, RecognitionListener {
 
     @Override
     public void onError(int error) {
-        finish(error, "Speech Recognize error " + error);
+        // 长语音中的静音不结束识别
+        if (longSpeech && (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT)) {
+            recognizer.startListening(intent);
+        } else {
+            finish(error, "Speech Recognize error " + error);
+        }
     }
 
     @Override
     public void onResults(Bundle results) {
         emitResults(results, "final_result");
         finish(0, "Speech Recognize success.");
+        if (longSpeech) {
+            recognizer.startListening(intent);
+        }
     }
 
     @Override

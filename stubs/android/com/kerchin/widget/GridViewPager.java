@@ -5,8 +5,6 @@
 package com.kerchin.widget;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -52,20 +50,9 @@ public class GridViewPager extends LinearLayout {
         return this;
     }
 
-    // 可能在工作线程调用，界面在主线程生成
-    public void init(final List<Model> models) {
-        Runnable show = new Runnable() {
-            @Override
-            public void run() {
-                list = models;
-                showPage(0);
-            }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            show.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(show);
-        }
+    public void init(List<Model> models) {
+        list = models;
+        showPage(0);
     }
 
     private void showPage(int page) {

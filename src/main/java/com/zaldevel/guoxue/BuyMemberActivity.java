@@ -537,7 +537,7 @@ public class BuyMemberActivity extends BaseActivity {
 			String path = AppConstants.AppPayWxUrl
 				+ "/getWxPayInfo.html"
 				+ "&OprType=guoxue_member&OrderNo=" + OrderNo
-				+ "&Body=" + payName + "&Price=" + BuyValue;
+				+ "&Body=" + java.net.URLEncoder.encode(payName, "UTF-8") + "&Price=" + BuyValue;
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url
 				.openConnection();

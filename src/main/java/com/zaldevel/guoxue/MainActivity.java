@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.calverio.AppConstants;
 import app.calverio.BackKeyFragment;
@@ -263,6 +265,15 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface{
 				rbTabForum.setChecked(false);
 				rbTabMyself.setChecked(true);
 				openFragment = 0;
+			}
+		});
+		// 离开论坛页时隐藏论坛Fragment(它随之停止帖子录音的播放)
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			@Override
+			public void onTabChanged(String tabId) {
+				Fragment forum = getSupportFragmentManager().findFragmentById(R.id.fragmentForum);
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				(tabId.equals("forum") ? ft.show(forum) : ft.hide(forum)).commitNow();
 			}
 		});
 	}
