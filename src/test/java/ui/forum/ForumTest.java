@@ -120,7 +120,13 @@ public class ForumTest {
                     b[off + 2 * i] = (byte) s;
                     b[off + 2 * i + 1] = (byte) (s >> 8);
                 }
-                if (k == 0) SystemClock.sleep(5);
+                if (k == 0) {
+                    try {
+                        Thread.sleep(5); // real time: SystemClock.sleep would move the looper's clock
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 return 2 * k;
             }
         });
@@ -220,7 +226,8 @@ public class ForumTest {
         feedSine(2);
         rec.tvRecord.performClick();
         File raw = new File(BaseApplication.SDcardCommDir + "/Record/" + rec.soundFile + ".raw");
-        assertTrue(App.until(() -> raw.length() == 64000 && rec.tvTimeLen.getText().toString().equals("2秒")));
+        assertTrue(App.until(() -> raw.length() == 64000));
+        assertTrue(App.until(() -> rec.tvTimeLen.getText().toString().equals("2秒")));
         rec.tvRecord.performClick();
         assertTrue(rec.isFinishing());
 

@@ -21,6 +21,7 @@ import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.baseclass.BaseConstants;
 import com.zaldevel.commutils.CommFunClass;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -139,7 +140,7 @@ public class BuyMemberActivityTest {
         assertEquals("[国学]半年会员", o.get("Subject"));
         assertEquals("12.00", o.get("Price"));
 
-        PayTask.setPaidForTest(true);
+        setPaid(true);
         try {
             pay(openPlans(), R.id.layoutZfb);
             assertTrue(App.until(() -> "YesMember".equals(member())));
@@ -147,8 +148,15 @@ public class BuyMemberActivityTest {
                     .getString("Map_Share_AppConfig_UserRank", ""));
             assertEquals(OK, ShadowToast.getTextOfLatestToast());
         } finally {
-            PayTask.setPaidForTest(false);
+            setPaid(false);
         }
+    }
+
+    /** The Alipay stand-in answers unpaid; only this test code sets it paid. */
+    static void setPaid(boolean paid) throws Exception {
+        Field f = PayTask.class.getDeclaredField("paid");
+        f.setAccessible(true);
+        f.set(null, paid);
     }
 
     @Test

@@ -1,7 +1,7 @@
 // Stand-in for Alipay's PayTask (billing, not served on Maven Central): payV2 always answers
 // unpaid (resultStatus "6001", as when the user leaves the payment), since no billing service is
-// rebuilt here. Test-only: setPaidForTest(true) makes it answer paid ("9000"); only test code
-// (src/test) may call it, never the app.
+// rebuilt here. Nothing in the app or the stand-ins sets it paid; only test code (src/test) may,
+// by setting the private field paid itself.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -10,15 +10,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
+    // 只有测试代码会把它置为 true
     private static volatile boolean paid;
 
     public PayTask(Activity activity) {
         // 不显示支付界面，无需保存activity
-    }
-
-    // 仅供测试代码调用
-    public static void setPaidForTest(boolean isPaid) {
-        paid = isPaid;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
