@@ -1,10 +1,9 @@
 // Stand-in for ShareSDK's Platform (not served on Maven Central): a sign-in platform (QQ, WeChat,
-// Weibo). Sign-in services are not rebuilt here, so authorize() and showUser() always refuse
-// through the listener's onError.
+// Weibo). Sign-in services are not rebuilt here, so showUser() always refuses through the
+// listener's onError.
 package cn.sharesdk.framework;
 
 public class Platform {
-    public static final int ACTION_AUTHORIZING = 1;
     public static final int ACTION_USER_INFOR = 8;
     public static final int ACTION_SHARE = 9;
 
@@ -15,16 +14,8 @@ public class Platform {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
-    }
-
-    public void authorize() {
-        refuse(ACTION_AUTHORIZING);
     }
 
     public void showUser(String account) {
