@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.calverio.AppConstants;
+import app.calverio.BackKeyFragment;
 import app.calverio.GlobalApp;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -26,7 +27,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.zaldevel.baseclass.BaseAppConfig;
 import com.zaldevel.baseclass.BaseApplication;
-import com.zaldevel.baseclass.BaseFragment;
 import com.zaldevel.commhandler.HandlerCallback;
 import com.zaldevel.commhandler.HttpHandler;
 import com.zaldevel.commhelper.AppWarnHelper;
@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FragmentForum extends BaseFragment {
+public class FragmentForum extends BackKeyFragment {
     TextView tvMenu;
     ForumListAdapter forumlistAdapter;
     MyListView lvDatalist;
@@ -72,6 +72,7 @@ public class FragmentForum extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_forum, container, true);
+        fragmenttype = "forum";
         // Views must be bound before initClick attaches listeners, and before the three requests
         // whose callbacks write to them.
         initView(view);
@@ -314,6 +315,7 @@ public class FragmentForum extends BaseFragment {
                             // pages only need to be added to forumDataList and then
                             // notifyDataSetChanged called.
                             forumDataList = (List<XmlForumList>) lstData;
+                            if (forumlistAdapter != null) forumlistAdapter.StopMuisc();
                             forumlistAdapter = new ForumListAdapter(getActivity(), (List<XmlForumList>) lstData);
                             lvDatalist.setAdapter(forumlistAdapter);
                             // The cursor becomes the ForumID of the last item shown. The next
@@ -483,6 +485,11 @@ public class FragmentForum extends BaseFragment {
         // 切换到别的页时同样停止播放
         if (hidden && forumlistAdapter != null) forumlistAdapter.StopMuisc();
         super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return true;
     }
 
     @Override

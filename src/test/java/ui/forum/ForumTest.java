@@ -193,14 +193,24 @@ public class ForumTest {
             assertTrue(App.until(() -> rows(tab).size() == 10));
 
             ImageView play = rows(tab).get(0).findViewById(R.id.ivPlay);
+            ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
             play.performClick();
             assertTrue(App.until(() -> icon(play) != R.drawable.chatfrom_voice_playing_f3));
             assertEquals(DataSource.toDataSource(BaseConstants.App_HomePage + "BSkin/AppRes/forum/6110.mp3"), players.get(0).getDataSource());
             assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
-            main.findViewById(R.id.rbTabHome).performClick();
+            ListAdapter before = ((ListView) tab.findViewById(R.id.lvDatalist)).getAdapter();
+            drag(tab, true);    // a reload replaces the list: the playing post stops
+            assertTrue(App.until(() -> ((ListView) tab.findViewById(R.id.lvDatalist)).getAdapter() != before));
             assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
-            assertEquals(R.drawable.chatfrom_voice_playing_f3, icon(play));
+            ImageView again = rows(tab).get(0).findViewById(R.id.ivPlay);
+            again.performClick();
+            assertTrue(App.until(() -> icon(again) != R.drawable.chatfrom_voice_playing_f3));
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+
+            main.findViewById(R.id.rbTabHome).performClick();
+            for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
+            assertEquals(R.drawable.chatfrom_voice_playing_f3, icon(again));
             assertTrue(forumTab(main).findViewById(R.id.prsDataList).isShown());
         } finally {
             server.store.forum.removeAll(added);

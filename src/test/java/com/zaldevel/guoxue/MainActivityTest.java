@@ -69,13 +69,16 @@ public class MainActivityTest {
 
     @Test
     public void backTwiceWithinTwoSecondsFinishes() {
-        MainActivity main = App.startMain().get();
-        main.findViewById(R.id.rbTabMyself).performClick();
-        main.onBackPressed();
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
+        for (int tab : new int[] {R.id.rbTabHome, R.id.rbTabRecord, R.id.rbTabForum, R.id.rbTabMyself}) {
+            MainActivity main = App.startMain().get();
+            main.findViewById(tab).performClick();
+            ShadowToast.reset();
+            main.onBackPressed();
+            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+            assertFalse(main.isFinishing());
+            main.onBackPressed();
+            assertTrue(main.isFinishing());
+        }
     }
 
     /** The Myself tab's icon: the badge version or the plain one. */
