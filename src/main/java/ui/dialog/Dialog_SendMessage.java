@@ -44,7 +44,7 @@ public class Dialog_SendMessage extends BasePopupWindow
     				return;
     			}
     			// The send runs on a background thread, and the dialog closes without waiting for
-    			// the result.
+    			// the result; a failed send is told in a toast.
     			readSendMessage(edtContext.getText().toString(),mCreateID,mFriendID);
     			dismiss();
             }
@@ -63,8 +63,9 @@ public class Dialog_SendMessage extends BasePopupWindow
 		new Thread() {
 			@Override
 			public void run() {
+				boolean sent = false;
 				try{
-					// When there is no network, nothing is sent and the user is not told.
+					// When there is no network, nothing is sent.
 					if(NetworkUtils.getCacheNetState()){
 						Map<String, String> mParams = new HashMap<String, String>();
 						mParams.put("MContext", pMContext);
@@ -78,14 +79,15 @@ public class Dialog_SendMessage extends BasePopupWindow
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						conn.setRequestMethod("POST");
 					    conn.setReadTimeout(5000);
-						// Reading the response code is what makes the request happen; the code
-						// itself is ignored.
-						conn.getResponseCode();
+						// Reading the response code is what makes the request happen.
+						sent = conn.getResponseCode() == 200;
+						conn.disconnect();
 					}
 				}catch(Exception e){
-					// Failures are only printed.
 					e.printStackTrace();
 				}
+				if (!sent)
+					CommFunClass.showLongToast("发送失败，请检查网络后重试");
 			};
 		}.start();
 	}

@@ -98,6 +98,14 @@ public class BuyMemberActivity extends BaseActivity {
 	    postLibrary("getLibraryInfo", libraryhandler);
     }
 
+    @Override
+    protected void onDestroy() {
+	// 关闭仍显示的付款方式窗口，静态窗口不再留住已关闭的界面
+	if (Dialog_ShopPay.popupWin != null)
+	    Dialog_ShopPay.popupWin.dismiss();
+	super.onDestroy();
+    }
+
     private void initView() {
 	tvBack = (TextView) findViewById(R.id.tvBack);
 	tvZhuan = (TextView) findViewById(R.id.tvZhuan);

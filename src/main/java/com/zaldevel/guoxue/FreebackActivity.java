@@ -94,8 +94,11 @@ public class FreebackActivity  extends BaseActivity {
 		tvGzhName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Copies whatever gzhName holds now. Before the name request succeeds, this is the
-				// empty string.
+				// Until the name request succeeds there is no name to copy.
+				if (CommFunClass.IsEmpty(gzhName)) {
+					CommFunClass.showShortToast("公众号名称还没有读取到，请稍后再试");
+					return;
+				}
 				ClipboardManager cmb = (ClipboardManager) getSystemService(FreebackActivity.this.CLIPBOARD_SERVICE);
 				cmb.setText(gzhName);
 				CommFunClass.showShortToast("公众号名称已经拷贝，请在微信里搜索粘贴，搜索关注公众号");
@@ -190,6 +193,7 @@ public class FreebackActivity  extends BaseActivity {
 						} else {
 							mWhat = -4;
 						}
+						urlConn.disconnect();
 					} else {
 						mWhat = -1;
 					}
@@ -233,6 +237,7 @@ public class FreebackActivity  extends BaseActivity {
 						} else {
 							mWhat = -4;
 						}
+						urlConn.disconnect();
 					} else {
 						mWhat = -1;
 					}
@@ -330,6 +335,8 @@ public class FreebackActivity  extends BaseActivity {
 	String getShowPermission = ""; // 权限说明文字
 	@Override
 	public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults){
+		//申请被中断时返回空数组
+		if (permissions.length == 0 || grantResults.length == 0) return;
 		// Only the first permission and result of the request are looked at.
 		String permission = permissions[0];
 		int result = grantResults[0];

@@ -167,6 +167,7 @@ public class InviteinputActivity extends BaseActivity {
 						} else {
 							mWhat = -4;
 						}
+						urlConn.disconnect();
 					} else {
 						mWhat = -1;
 					}
@@ -215,6 +216,7 @@ public class InviteinputActivity extends BaseActivity {
 						} else {
 							mWhat = -4;
 						}
+						urlConn.disconnect();
 					} else {
 						mWhat = -1;
 					}

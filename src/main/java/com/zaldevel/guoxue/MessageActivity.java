@@ -80,6 +80,14 @@ public class MessageActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 关闭仍显示的回复窗口，静态窗口不再留住已关闭的界面
+		if (Dialog_SendMessage.popupWin != null)
+			Dialog_SendMessage.popupWin.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */

@@ -97,9 +97,9 @@ public class SettingActivity extends BaseActivity {
 			LayoutClose.setVisibility(View.VISIBLE);
 
 		}
-		// The label and the value to save are chosen once, from the flag read here. Each branch's
-		// dialog only ever saves one value, true here and false below, until the screen is
-		// recreated.
+		// The label and the value to save are chosen from the flag read here. Each branch's dialog
+		// saves one value, true here and false below, then recreates the screen so that the next
+		// tap offers the other.
 		if(!BaseApplication.getInstance().GetBaseAppConfig().getTuijian()){
 			tvClose.setText(Html.fromHtml("顶部显示(<font color='#ff0000'>已关闭</font>)"));
 			LayoutClose.setOnClickListener(new View.OnClickListener() {
@@ -123,6 +123,7 @@ public class SettingActivity extends BaseActivity {
 									// to the home screen after the app is reopened, not at once.
 									BaseApplication.getInstance().SaveIfTuijian(true);
 									sweetAlertDialog.dismiss();
+									recreate();
 
 								}
 							}).show();
@@ -150,10 +151,9 @@ public class SettingActivity extends BaseActivity {
 								@Override
 								public void onClick(SweetAlertDialog sweetAlertDialog) {
 									tvClose.setText(Html.fromHtml("顶部显示(<font color='#ff0000'>已关闭</font>)"));
-									// Saves false. The label changes at once, but the listener is
-									// not swapped.
 									BaseApplication.getInstance().SaveIfTuijian(false);
 									sweetAlertDialog.dismiss();
+									recreate();
 								}
 							}).show();
 				}

@@ -3,6 +3,7 @@ package com.zaldevel.guoxue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +124,15 @@ public class BuyMemberActivityTest {
         a.findViewById(R.id.btnBuy).performClick();
         assertTrue(Dialog_ShopPay.popupWin.isShowing());
         assertTrue(App.texts(Dialog_ShopPay.popupWin.getContentView()).contains("支付宝支付"));
+        Dialog_ShopPay.popupWin.dismiss();
+
+        // a screen closed with the window open: the next screen's Buy opens a window of its own
+        ActivityController<BuyMemberActivity> gone = Robolectric.buildActivity(BuyMemberActivity.class, a.getIntent()).setup();
+        gone.get().findViewById(R.id.btnBuy).performClick();
+        gone.destroy();
+        BuyMemberActivity b = openPlans();
+        b.findViewById(R.id.btnBuy).performClick();
+        assertSame(b, Dialog_ShopPay.popupWin.getContentView().getContext());
         Dialog_ShopPay.popupWin.dismiss();
     }
 

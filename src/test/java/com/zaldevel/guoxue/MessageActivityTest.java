@@ -1,8 +1,11 @@
 package com.zaldevel.guoxue;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import static ui.fragment.FragmentRecordTest.*;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.*;
 
@@ -71,6 +74,14 @@ public class MessageActivityTest {
         Map<String, String> reply = send("回复反馈", "好的");
         assertEquals("1001", reply.get("FriendID"));
         assertEquals("1906", reply.get("CreateID"));
+
+        // offline: the reply is not sent and the user is told
+        shadowOf((ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.getChildAt(1).performClick();
+        View v = Dialog_SendMessage.popupWin.getContentView();
+        ((EditText) v.findViewById(R.id.edtContext)).setText("离线");
+        v.findViewById(R.id.btnSave).performClick();
+        assertTrue(App.until(() -> "发送失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

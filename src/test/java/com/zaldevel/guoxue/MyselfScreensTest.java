@@ -55,6 +55,7 @@ public class MyselfScreensTest {
         try {
             App.login("1001", "2");
             FreebackActivity a = open(FreebackActivity.class);
+            a.onRequestPermissionsResult(20, new String[0], new int[0]); // an interrupted request
             TextView name = a.findViewById(R.id.tvGzhName);
             ImageView qr = a.findViewById(R.id.ivGzhImage);
             assertTrue(App.until(() -> name.getText().toString().contains("【为你朗读国学】")));
