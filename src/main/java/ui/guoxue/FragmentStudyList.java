@@ -67,14 +67,23 @@ public class FragmentStudyList extends Fragment {
     String readId;
     String readTitle;
 
+    // The system rebuilds the fragment through this constructor; the ids come back from the arguments.
+    public FragmentStudyList() {
+    }
+
     public FragmentStudyList(String guoxueId, String guoxueTitle) {
         this.guoxueId = guoxueId;
         this.guoxueTitle = guoxueTitle;
-
+        Bundle args = new Bundle();
+        args.putString("guoxueId", guoxueId);
+        args.putString("guoxueTitle", guoxueTitle);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        guoxueId = getArguments().getString("guoxueId");
+        guoxueTitle = getArguments().getString("guoxueTitle");
         View v = inflater.inflate(R.layout.guoxue_fragmentlist, container, false);
         initView(v);
         // This runs on every view creation, so a recreated view reloads from page 1.
