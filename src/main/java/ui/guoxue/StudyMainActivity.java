@@ -124,6 +124,7 @@ public class StudyMainActivity extends FragmentActivity {
 
     /**
      * Both fragments go into the same container and stay visible until selectFragment hides one.
+     * replace first drops those the system restored into it when the screen was recreated.
      * getGuoxueInfo calls selectFragment(0) right after this.
      */
     private void initFragment(XmlGuoxue guoxue) {
@@ -131,7 +132,7 @@ public class StudyMainActivity extends FragmentActivity {
         studyListFragment = new FragmentStudyList(guoxue.SysID, guoxue.Title);
         studyMemoFragment = new FragmentStudyMemo(guoxue.Remark);
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.layout_content, studyListFragment);
+        transaction.replace(R.id.layout_content, studyListFragment);
         transaction.add(R.id.layout_content, studyMemoFragment);
         transaction.commit();
     }

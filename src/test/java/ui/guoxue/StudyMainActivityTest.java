@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 import support.App;
@@ -105,6 +106,20 @@ public class StudyMainActivityTest {
         star.performClick();
         waitFor(() -> res(star) == R.drawable.collect_default);
         assertFalse(server.store.collects.contains(c));
+    }
+
+    /** Turned (recreated): the list and memo come back rebuilt, once, and the tabs still switch between them. */
+    @Test
+    public void recreatedScreenShowsOneListAndItsMemo() {
+        ActivityController<StudyMainActivity> c = Robolectric.buildActivity(StudyMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StudyMainActivity.class).putExtra("pId", "2001")).setup();
+        waitFor(() -> App.texts(c.get().findViewById(R.id.layout_content)).contains("为政第二"));
+        StudyMainActivity m = c.recreate().get();
+        View content = m.findViewById(R.id.layout_content);
+        waitFor(() -> ((TextView) m.findViewById(R.id.tvTitle)).length() > 0 && App.texts(content).contains("为政第二"));
+        m.findViewById(R.id.tab_memo).performClick();
+        waitFor(() -> App.texts(content).contains("《论语》记孔子及其弟子言行，儒家经典之一。"));
+        assertFalse(App.texts(content).contains("为政第二"));
     }
 
     @Test
