@@ -105,6 +105,8 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        //申请被中断时返回空数组
+        if (permissions.length == 0 || grantResults.length == 0) return;
         // Only the first permission in the result is checked.
         String permissionName = permissions[0];
         if(grantResults[0] == PackageManager.PERMISSION_GRANTED){

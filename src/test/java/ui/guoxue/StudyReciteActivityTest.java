@@ -257,7 +257,8 @@ public class StudyReciteActivityTest {
         assertTrue(shown(R.id.layoutPermission));
         assertEquals("获取录音权限说明：朗读功能需要录音，须使用麦克风权限。", text(R.id.tvShowMsg));
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        // 系统回传用户的选择
+        // 申请被打断时系统回传空数组;之后回传用户的选择
+        a.onRequestPermissionsResult(10, new String[0], new int[0]);
         a.onRequestPermissionsResult(10, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(App.until(() -> text(R.id.tvShowMsg).startsWith("录音权限未授权")));
         a.onRequestPermissionsResult(10, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
