@@ -170,7 +170,9 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
         });
         tvSetting.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (StudyType.equals("langdu")) {
+                if(isRecording){
+                    CommFunClass.showShortToast("先停止朗读练习，才能继续操作");
+                } else if (StudyType.equals("langdu")) {
                     tvSetting.setText("背诵");
                     StudyType = "recite";
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_setrecite);
