@@ -517,19 +517,20 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
             @Override
             public void mHandlerSuccess(Object o,int allCount){
                 try {
-                    langduDetail =new XmlLangduDetail();
-                    XmlUtils.streamText2Model(new ByteArrayInputStream(o.toString().getBytes()),langduDetail);
-                    if(langduDetail !=null){
+                    XmlLangduDetail detail =new XmlLangduDetail();
+                    XmlUtils.streamText2Model(new ByteArrayInputStream(o.toString().getBytes()),detail);
+                    if(detail !=null){
                         // "prev", "next" and "NoCharge" in SysID are end-of-list and membership
                         // markers, not item ids. initDetail is skipped for them, so the shown list
-                        // is not rebuilt.
-                        if(langduDetail.SysID.equals("prev")){
+                        // is not rebuilt and langduDetail keeps the shown item.
+                        if(detail.SysID.equals("prev")){
                             CommFunClass.showShortToast("已经是第一条数据");
-                        } else if(langduDetail.SysID.equals("next")){
+                        } else if(detail.SysID.equals("next")){
                             CommFunClass.showShortToast("已经是最后一条数据");
-                        } else if(langduDetail.SysID.equals("NoCharge")) {
+                        } else if(detail.SysID.equals("NoCharge")) {
                             CommFunClass.showShortToast("此内容需要会员身份才能打开");
                         } else {
+                            langduDetail =detail;
                             initDetail();
                         }
                     }

@@ -176,6 +176,10 @@ public class StudyReciteActivityTest {
         assertTrue(App.until(() -> "为政第二".equals(text(R.id.tvTitle))));
         click(R.id.tvNext);
         assertTrue(App.until(() -> "已经是最后一条数据".equals(ShadowToast.getTextOfLatestToast())));
+        click(R.id.tvSetting);
+        click(R.id.ivRecord);
+        click(R.id.rvRecord);
+        assertEquals("为政第二", text(R.id.tvTitle));
         click(R.id.tvPrev);
         assertTrue(App.until(() -> "学而第一（二）".equals(text(R.id.tvTitle))));
     }
