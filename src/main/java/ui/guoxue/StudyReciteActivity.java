@@ -135,10 +135,14 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 
     @Override
     protected void onDestroy() {
-        // Only the last MediaPlayer created by the play button is kept in music, so only that one
-        // is stopped here.
+        // The play button releases each earlier player as it makes a new one, so only the last,
+        // kept in music, is stopped and released here; so is a recorder left recording.
         if (music != null) {
             music.stop();
+            music.release();
+        }
+        if (recorder != null) {
+            recorder.release();
         }
 
         // Recognition is cancelled and the listener removed before the activity goes, so no more
@@ -217,8 +221,9 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
                     CommFunClass.showShortToast("先停止朗读练习，才能继续操作");
                 } else {
                     try {
-                        // A new player is made on every click. Failures to load or start are
-                        // ignored.
+                        // A new player is made on every click, the previous one released. Failures
+                        // to load or start are ignored.
+                        if (music != null) music.release();
                         music = new MediaPlayer();
                         music.setDataSource(soundFile);
                         music.prepare();
@@ -264,6 +269,12 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
         try {
             recorder.prepare();//录制准备
         } catch (IOException e) {
+            // 录音文件写不进时不开始录音
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+            CommFunClass.showShortToast("录音准备失败");
+            return;
         }
         recorder.start();
         ivRecord.setVisibility(View.GONE);
@@ -293,7 +304,11 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 
     private void stopRecord(){
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // 刚开始就停止时还没录到声音,stop 抛出异常,录音文件无效
+            }
             recorder.release();
             recorder = null;
         }

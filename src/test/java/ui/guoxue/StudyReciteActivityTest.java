@@ -2,6 +2,7 @@ package ui.guoxue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,9 @@ import android.widget.TextView;
 
 import com.zaldevel.guoxue.R;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,12 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import app.calverio.GlobalApp;
 import support.App;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +69,7 @@ public class StudyReciteActivityTest {
     /** Leaves the screen; each reading shown was recorded as read: put the records back. */
     @After
     public void tearDown() throws Exception {
-        c.pause().stop().destroy();
+        if (!a.isDestroyed()) c.pause().stop().destroy();
         App.server().store.reads.clear();
         App.server().store.reads.addAll(reads);
     }
@@ -155,6 +163,70 @@ public class StudyReciteActivityTest {
         assertEquals(1, players.size());
         assertTrue(players.get(0).isPlaying());
         assertEquals(DataSource.toDataSource(rec.getOutputPath()), shadowOf(players.get(0)).getDataSource());
+        click(R.id.tvPlay);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
+    public void leavingWhileRecordingReleasesTheRecorder() throws Exception {
+        open(R.id.tvLangdu, "学而第一（一）");
+        click(R.id.ivRecord);
+        ShadowMediaRecorder rec = shadowOf(recorder());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
+    }
+
+    /** MediaRecorder as on a device: prepare opens the output file, start needs prepare, stop with no sound yet throws. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder {
+        String path;
+        boolean prepared;
+
+        @Implementation
+        protected void setOutputFile(String p) {
+            path = p;
+        }
+
+        @Implementation
+        protected void prepare() throws IOException {
+            new RandomAccessFile(path, "rw").close();
+            prepared = true;
+        }
+
+        @Implementation
+        protected void start() {
+            if (!prepared) throw new IllegalStateException();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void recordingThatCannotStartOrIsStoppedAtOnceLeavesTheScreenIdle() throws Exception {
+        open(R.id.tvLangdu, "学而第一（一）");
+        // 录音文件的位置写不进(这里被一个目录占着)
+        File f = new File(GlobalApp.SDcardCommDir, "Muisc/audio_guoxueplay_3001.mp3");
+        f.delete();
+        assertTrue(f.mkdirs());
+        click(R.id.ivRecord);
+        assertTrue(shown(R.id.ivRecord));
+        assertNull(recorder());
+        click(R.id.tvPlay);
+        assertNotEquals("先停止朗读练习，才能继续操作", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(f.delete());
+        click(R.id.ivRecord);
+        assertTrue(shown(R.id.rvRecord));
+        click(R.id.rvRecord);
+        assertTrue(shown(R.id.ivRecord));
+        assertNull(recorder());
     }
 
     @Test
