@@ -485,7 +485,15 @@ public class StudyShowActivity extends BaseActivity {
     //根据seekBar的进度改变音乐的播放进度
     public void seekTo(int ms) {
         // Progress is in milliseconds, because updateSeekBar sets the bar's max to the duration.
+        // After playback ends or the item changes there is no player to move.
+        if(mediaPlayer == null) return;
         mediaPlayer.seekTo(ms);
+        // The highlight moves to the sentence at the new position, back as well as forward.
+        if(ChooseRow > -1) datalist.get(ChooseRow).IsCheck="false";
+        ChooseRow=-1;
+        while(ChooseRow+1 < datalist.size() && Float.parseFloat(datalist.get(ChooseRow+1).ShowTime) <= ms/1000f) ChooseRow++;
+        if(ChooseRow > -1) datalist.get(ChooseRow).IsCheck="true";
+        studyShowAdapter.notifyDataSetChanged();
     }
 
     private void updateSeekBar() {
@@ -503,7 +511,12 @@ public class StudyShowActivity extends BaseActivity {
             @Override
             public void run() {
                 //获取多媒体的当前播放时长
-                int currentPosition = mediaPlayer.getCurrentPosition();
+                int currentPosition;
+                try {
+                    currentPosition = mediaPlayer.getCurrentPosition();
+                } catch (Exception e) {
+                    return;//播放结束或换篇时播放器已释放
+                }
                 //进度条的最大进度为音频的最大播放时长
                 sbShowTime.setMax(duration);
                 sbShowTime.setProgress(currentPosition);

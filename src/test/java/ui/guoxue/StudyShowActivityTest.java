@@ -103,6 +103,8 @@ public class StudyShowActivityTest {
         assertEquals(-1, lit(a));
         assertEquals(0, sb.getProgress());
         assertEquals("0:0", ((TextView) a.findViewById(R.id.tvLeftTime)).getText().toString());
+        shadowOf(sb).getOnSeekBarChangeListener().onStopTrackingTouch(sb);
+        assertEquals(-1, lit(a));
 
         TextView mode = a.findViewById(R.id.tvStudyType);
         mode.performClick();
