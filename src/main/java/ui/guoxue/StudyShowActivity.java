@@ -790,22 +790,25 @@ public class StudyShowActivity extends BaseActivity {
                 //处理返回结果
                 try {
 
-                    guoxueData = new XmlLangduDetail();
+                    XmlLangduDetail detail = new XmlLangduDetail();
                     ByteArrayInputStream result =new ByteArrayInputStream(msg.toString().getBytes());
-                    XmlUtils.streamText2Model(result,guoxueData);
-                    if(guoxueData != null) {
+                    XmlUtils.streamText2Model(result,detail);
+                    // Only while no item is shown does guoxueData take a sentinel (the play
+                    // button tells of NoCharge).
+                    if(guoxueData == null) guoxueData = detail;
+                    if(detail != null) {
                         // "NoData" and "NoCharge" are sentinel SysIDs. In both cases initDetail is
-                        // skipped, so the rows and page stay as they were, while guoxueData now
-                        // holds the sentinel object.
-                        if(guoxueData.SysID.equals("NoData")){
+                        // skipped, so the rows, page and guoxueData stay as they were.
+                        if(detail.SysID.equals("NoData")){
                             if(DataType.equals("prev")){
                                 CommFunClass.showLongToast("已经是第一条数据");
                             }else if(DataType.equals("next")){
                                 CommFunClass.showLongToast("已经是最后一条数据");
                             }
-                        }else if(guoxueData.SysID.equals("NoCharge")){
+                        }else if(detail.SysID.equals("NoCharge")){
                             CommFunClass.showLongToast("此内容需要会员身份才能打开");
                         }else {
+                            guoxueData = detail;
                             initDetail();
                         }
                     }

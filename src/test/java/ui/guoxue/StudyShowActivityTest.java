@@ -139,6 +139,8 @@ public class StudyShowActivityTest {
             a.findViewById(R.id.btnStudyNext).performClick();
             toast("此内容需要会员身份才能打开");
             assertEquals("学而第一（二）", title(a));
+            a.findViewById(R.id.btnStudyPlay).performClick();
+            waitFor(() -> icon(a.findViewById(R.id.btnStudyPlay)) == R.mipmap.pause);
             App.login("1001", "2");
             a.findViewById(R.id.btnStudyNext).performClick();
             waitFor(() -> title(a).equals("为政第二"));
