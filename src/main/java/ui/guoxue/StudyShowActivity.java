@@ -199,6 +199,9 @@ public class StudyShowActivity extends BaseActivity {
         try {
             mediaPlayer.stop();
         }catch(Exception exception){}
+        // Timer and player are released, and the audio mode that playing set is given back.
+        initPlayMp3();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
         super.onDestroy();
     }
 
@@ -387,13 +390,14 @@ public class StudyShowActivity extends BaseActivity {
                                 size = size + count;
                             }
                             input.close();
+                            output.close();
                             isPlaying="noPlay";
                             // Playback starts (on the main thread) as soon as the whole file is
-                            // written, with no second tap needed.
+                            // written, with no second tap needed, unless the screen is gone.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    playMp3();
+                                    if (!isDestroyed()) playMp3();
                                 }
                             });
                             Log.e("DOWNLOAD", "size:" + size);
@@ -406,6 +410,9 @@ public class StudyShowActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     Log.e("DOWNLOAD", "error:" + e.getMessage(), e);
+                    // 下载中断:删去不完整的文件,再点播放时重新下载
+                    new File(pAudioPath).delete();
+                    isPlaying="noPlay";
                 }
             }
         }.start();
@@ -432,7 +439,7 @@ public class StudyShowActivity extends BaseActivity {
             ChooseRow=-1;
 
             // Speakerphone is turned off and the mode is set to in-call before the player is
-            // created. Nothing in this class sets the mode back.
+            // created. onDestroy sets the mode back to normal.
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.setSpeakerphoneOn(false);//关闭扬声器
             //设定为正在通话中

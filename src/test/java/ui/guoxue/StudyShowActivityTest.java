@@ -6,6 +6,9 @@ import static ui.guoxue.StudyMainActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +20,9 @@ import com.zaldevel.guoxue.R;
 
 import data.entity.XmlLangduPinyin;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +60,14 @@ public class StudyShowActivityTest {
         StudyShowActivity s = Robolectric.buildActivity(StudyShowActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
         waitFor(() -> title(s).length() > 0);
         return s;
+    }
+
+    /** Reading 3001 of 论语 opened directly, its detail loaded. */
+    static ActivityController<StudyShowActivity> open() {
+        ActivityController<StudyShowActivity> c = Robolectric.buildActivity(StudyShowActivity.class, new Intent(RuntimeEnvironment.getApplication(), StudyShowActivity.class)
+                .putExtra("pGuoxueId", "2001").putExtra("pGuoxueTitle", "论语").putExtra("pLangduId", "3001")).setup();
+        waitFor(() -> title(c.get()).length() > 0);
+        return c;
     }
 
     static String title(Activity a) {
@@ -160,5 +176,51 @@ public class StudyShowActivityTest {
             server.store.reads.clear();
             server.store.reads.addAll(reads0);
         }
+    }
+
+    @Test
+    public void downloadCutOffMidwayKeepsNoFileAndIsFetchedAgain() throws Exception {
+        StudyShowActivity a = open().get();
+        String mp3 = a.guoxueData.MP3;
+        File f = new File(a.pAudioPath);
+        f.delete();
+        try (ServerSocket cut = new ServerSocket(0)) {
+            cut.setSoTimeout(10000);
+            a.guoxueData.MP3 = "http://127.0.0.1:" + cut.getLocalPort() + "/cut.mp3";
+            a.findViewById(R.id.btnStudyPlay).performClick();
+            try (Socket s = cut.accept()) {
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                s.getOutputStream().write(new byte[1000]);
+                waitFor(() -> f.length() == 1000);
+                s.setSoLinger(true, 0);
+            }
+        }
+        waitFor(() -> !f.exists());
+        a.guoxueData.MP3 = mp3;
+        a.findViewById(R.id.btnStudyPlay).performClick();
+        waitFor(() -> lit(a) == 0);
+    }
+
+    @Test
+    public void leavingReleasesThePlayerAndGivesBackTheAudioMode() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, sp) -> players.add(p));
+        AudioManager am = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        // 下载未完就离开:下载完也不再播放
+        ActivityController<StudyShowActivity> c = open();
+        new File(c.get().pAudioPath).delete();
+        c.get().findViewById(R.id.btnStudyPlay).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> c.get().isPlaying.equals("noPlay"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.isEmpty());
+
+        ActivityController<StudyShowActivity> c2 = open();
+        c2.get().findViewById(R.id.btnStudyPlay).performClick();
+        assertEquals(AudioManager.MODE_IN_CALL, am.getMode());
+        waitFor(() -> lit(c2.get()) == 0);
+        c2.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(AudioManager.MODE_NORMAL, am.getMode());
     }
 }
