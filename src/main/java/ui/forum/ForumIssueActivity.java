@@ -78,6 +78,8 @@ public class ForumIssueActivity extends BaseActivity {
     int playTime = 0;
     // 是否在播放录音文件
     Boolean ifPlayRecord = false;
+    // 录音转换线程，上传要等它写完mp3
+    Thread convertThread = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,14 +91,15 @@ public class ForumIssueActivity extends BaseActivity {
         initClick();
 
         // Conversion runs on its own thread, so onCreate returns before convertFilePath exists.
-        // Playback and upload both read that file and depend on the conversion having finished.
+        // Playback and upload both read that file; the upload waits for the conversion to finish.
         ConvertFileMp3();
     }
 
     @Override
     protected void onDestroy() {
-        // Stops playback when the screen closes; music is null unless playback is running.
-        if (music != null) music.stop();
+        // Stops and releases playback when the screen closes, and ends the icon animation;
+        // music is null unless playback is running.
+        stopRecord();
         super.onDestroy();
     }
 
@@ -268,6 +271,8 @@ public class ForumIssueActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
+                    // 等录音转换完再读取mp3文件
+                    convertThread.join();
                     Map<String, String> params = new HashMap<>();
                     params.put("ForumId", forumId);
                     params.put("SoundFile", soundFile);
@@ -367,6 +372,10 @@ public class ForumIssueActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
+            // 文件还没转换好或无法播放：放弃这个播放器，下次点击重新播放
+            music.release();
+            music = null;
+            ifPlayRecord = false;
         }
     }
 
@@ -421,7 +430,7 @@ public class ForumIssueActivity extends BaseActivity {
      * 将录音文件转换MP3格式
      */
     private void ConvertFileMp3() {
-        new Thread() {
+        convertThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -436,7 +445,8 @@ public class ForumIssueActivity extends BaseActivity {
                 } catch (Exception e) {
                 }
             }
-        }.start();
+        };
+        convertThread.start();
     }
 
     // 返回键确认是否放弃提交

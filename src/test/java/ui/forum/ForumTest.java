@@ -27,6 +27,7 @@ import com.zaldevel.guoxue.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -271,6 +273,55 @@ public class ForumTest {
             assertTrue(App.until(() -> title(rows(tab).get(0)).equals("静夜思|月光如水")));
             ListAdapter a = ((ListView) tab.findViewById(R.id.lvDatalist)).getAdapter();
             assertEquals(BaseConstants.App_HomePage + path, ((XmlForumList) a.getItem(0)).SoundFile);
+        } finally {
+            server.store.forum.remove(post);
+            server.store.files.remove(path);
+        }
+    }
+
+    static boolean whole(File mp3) {
+        try {
+            return mp3Frames(Files.readAllBytes(mp3.toPath())) * 576 >= 32000;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Ends a held conversion: writes two seconds of silence into the pipe the converter reads. */
+    static void release(File pipe) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(pipe)) {
+            out.write(new byte[64000]);
+        }
+    }
+
+    /** Playing and submitting while the recording is still being converted (a pipe holds the converter). */
+    @Test
+    public void playAndUploadWaitForTheWholeMp3() throws Exception {
+        App.login("1001", "2");
+        File dir = new File(BaseApplication.SDcardCommDir + "/Record"), mp3 = new File(dir, "held1.mp3"), mp3b = new File(dir, "held2.mp3");
+        dir.mkdirs();
+        assertEquals(0, new ProcessBuilder("mkfifo", dir + "/held1.raw", dir + "/held2.raw").start().waitFor());
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> whole(mp3) ? new ShadowMediaPlayer.MediaInfo(600000, 0) : null);
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), ForumIssueActivity.class)
+                .putExtra("soundID", "101").putExtra("soundFile", "held1").putExtra("soundTime", "2").putExtra("soundTitle", "静夜思");
+        ActivityController<ForumIssueActivity> c = Robolectric.buildActivity(ForumIssueActivity.class, in).setup();
+        c.get().ivVolume.performClick();    // no mp3 yet: nothing plays, and the next tap tries again
+        release(new File(dir, "held1.raw"));
+        assertTrue(App.until(() -> whole(mp3)));
+        c.get().ivVolume.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        c.pause().stop().destroy();         // closed while playing: the player is released
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+
+        ForumIssueActivity issue = Robolectric.buildActivity(ForumIssueActivity.class, in.putExtra("soundFile", "held2")).setup().get();
+        issue.edtContext.setText("未转完");
+        issue.tvAddForum.performClick();    // submitted before the conversion ends: the upload waits for it
+        assertTrue(App.until(issue::isFinishing));
+        release(new File(dir, "held2.raw"));
+        Map<String, String> post = server.store.find(server.store.forum, "MContext", "未转完");
+        String path = "BSkin/AppRes/forum/" + post.get("ForumID") + ".mp3";
+        try {
+            assertTrue(App.until(() -> whole(mp3b) && Arrays.equals(Files.readAllBytes(mp3b.toPath()), server.store.files.get(path))));
         } finally {
             server.store.forum.remove(post);
             server.store.files.remove(path);
