@@ -120,9 +120,8 @@ public class ForumLibraryActivity extends BaseActivity {
                     List libraryData = XmlUtils.streamText2ModelList(new ByteArrayInputStream(obj.toString().getBytes()), LibraryList);
                     if (libraryData != null) {
                         // The server marks an empty list with a single entry whose LibraryID is
-                        // "noData". A list with no entries at all throws at get(0), and the catch
-                        // below leaves the views as they were.
-                        if (!((XmlLibraryList) libraryData.get(0)).LibraryID.equals("noData")) {
+                        // "noData". A list with no entries at all shows the same no-data text.
+                        if (libraryData.size() > 0 && !((XmlLibraryList) libraryData.get(0)).LibraryID.equals("noData")) {
                             // 有数据
                             tvShowNoData.setVisibility(View.GONE);
                             lvDatalist.setVisibility(View.VISIBLE);
@@ -209,7 +208,9 @@ public class ForumLibraryActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first requested permission is examined. A denied microphone request sets the
-        // hint text, and a grant clears it. The panel refreshes 1000 ms later.
+        // hint text, and a grant clears it. The panel refreshes 1000 ms later. An interrupted
+        // request delivers empty arrays and changes nothing.
+        if (grantResults.length == 0) return;
         String permission = permissions[0];
         // 请求结果为 拒绝
         if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {

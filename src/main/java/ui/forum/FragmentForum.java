@@ -355,6 +355,8 @@ public class FragmentForum extends BackKeyFragment {
 
             @Override
             public void mHandlerFair(boolean result) {
+                // 无网络或服务器出错时同样结束刷新提示
+                new ListViewRefresh().execute();
             }
         });
         new Thread() {

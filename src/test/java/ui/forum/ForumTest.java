@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -191,6 +194,13 @@ public class ForumTest {
             assertTrue(prs.isRefreshing());
             assertTrue(App.until(() -> !prs.isRefreshing()));
             assertEquals(13, rows(tab).size());
+            ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo net = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            drag(tab, true);    // offline: the reload fails, the indicator stops and the list stays
+            assertTrue(App.until(() -> !prs.isRefreshing()));
+            assertEquals(13, rows(tab).size());
+            shadowOf(cm).setActiveNetworkInfo(net);
             drag(tab, true);
             assertTrue(App.until(() -> rows(tab).size() == 10));
 
@@ -404,6 +414,7 @@ public class ForumTest {
         server.store.library.clear();
         try {
             Activity lib = Robolectric.buildActivity(ForumLibraryActivity.class).setup().get();
+            lib.onRequestPermissionsResult(10, new String[0], new int[0]);   // the request was interrupted
             assertTrue(App.until(() -> lib.findViewById(R.id.lvDatalist).getVisibility() == View.GONE));
             assertEquals(View.VISIBLE, lib.findViewById(R.id.tvShowNoData).getVisibility());
         } finally {
