@@ -149,10 +149,14 @@ public class FragmentRecord extends BackKeyFragment {
 	
 	private void getGuoxueList(final int getType)
 	{
+		// 请求的页在发出时取定，回复按自己的类型和页处理
+		final int page = pageIndex;
 		final HttpHandler getDatahandler = new HttpHandler(new HandlerCallback() {
 			
 			@Override
 			public void mHandlerSuccess(Object valueobj, int errcode) {
+				// 已切换类型，或已在其后翻页的旧回复不再显示
+				if(getType!=showType || page>1 && page!=pageIndex) return;
 				try {
 					XmlGuoxueList xmlHelper = new XmlGuoxueList();
 					InputStream inputStream = new ByteArrayInputStream(valueobj
@@ -162,13 +166,13 @@ public class FragmentRecord extends BackKeyFragment {
 					
 					if(xmlList!=null)
 					{
-						if(!CommFunClass.IsEmpty(xmlList.get(0).SysID))
+						if(xmlList.size()>0 && !CommFunClass.IsEmpty(xmlList.get(0).SysID))
 						{
 							tvShowNoData.setVisibility(View.GONE);
 							lvDatalist.setVisibility(View.VISIBLE);
 							// Page 1 creates a new adapter over the returned list. Later pages
 							// append into dataList, so a page-1 load must have set it first.
-							if(pageIndex==1)
+							if(page==1)
 							{
 								dataList = xmlList;
 								gxRecordAdapter = new GuoxueRecordAdapter(getActivity(), dataList);
@@ -195,7 +199,7 @@ public class FragmentRecord extends BackKeyFragment {
 						}else{
 							// With nothing returned, page 1 shows the empty-state text, and later
 							// pages keep the rows already shown.
-							if(pageIndex==1)
+							if(page==1)
 							{
 								tvShowNoData.setVisibility(View.VISIBLE);
 								lvDatalist.setVisibility(View.GONE);
@@ -208,14 +212,18 @@ public class FragmentRecord extends BackKeyFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Runs even when parsing throws, so the pull indicator always stops. The
-				// completion is delivered through an AsyncTask, so it happens after this callback
-				// returns.
+				// Runs even when parsing throws, so the pull indicator stops with the reply to the
+				// current request. The completion is delivered through an AsyncTask, so it happens
+				// after this callback returns.
 				new ListViewRefresh().execute();
 			}
 			
 			@Override
 			public void mHandlerFair(boolean resultcommand) {
+				// 当前请求失败：退回上拉所加的页，并结束刷新提示
+				if(getType!=showType || page>1 && page!=pageIndex) return;
+				if(page>1) pageIndex--;
+				new ListViewRefresh().execute();
 			}
 		});
 		
@@ -230,9 +238,8 @@ public class FragmentRecord extends BackKeyFragment {
 						String methodName = "";
 						Map<String, String> reqMap = new HashMap<String, String>();
 						reqMap.put("UserID", config.getSysID());
-						// pageIndex is read when the thread runs, not when the request was
-						// started.
-						reqMap.put("PageIndex", pageIndex+"");
+						// The page taken when the request was started.
+						reqMap.put("PageIndex", page+"");
 						// Type 1 asks the collection endpoint; any other value asks the reading
 						// endpoint.
 						if(getType==1)

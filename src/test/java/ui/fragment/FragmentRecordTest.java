@@ -3,8 +3,11 @@ package ui.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
@@ -91,6 +94,24 @@ public class FragmentRecordTest {
         Intent show = shadowOf(main).getNextStartedActivity();
         assertEquals("ui.guoxue.StudyShowActivity", show.getComponent().getClassName());
         assertEquals("3001", show.getStringExtra("pLangduId"));
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(prs, true);    // offline: the indicator stops, and once online the same page is asked again
+        assertTrue(App.until(() -> !prs.isRefreshing()));
+        shadowOf(cm).setActiveNetworkInfo(net);
+        pull(prs, true);
+        assertTrue(App.until(() -> list.getCount() == 13 && !prs.isRefreshing()));
+
+        // tabs switched and the next page pulled before their replies are handled: each reply for its own type and page
+        tab.findViewById(R.id.tab_collect).performClick();
+        tab.findViewById(R.id.tab_record).performClick();
+        Thread.sleep(500);
+        pull(prs, true);
+        assertTrue(App.until(() -> !prs.isRefreshing()));
+        assertEquals(13, list.getCount());
+        assertEquals("t98001", ((XmlGuoxueList) list.getItemAtPosition(12)).Title);
 
         tab.findViewById(R.id.tab_collect).performClick();
         chosen(tab, R.id.tvcollect, R.id.vlcollect, R.id.tvrecord, R.id.vlrecord);
