@@ -300,7 +300,7 @@ public class FragmentHome extends BackKeyFragment{
 	
 	/**
 	 * Fetches the grid entries for the current user, falling back to initData() when the reply is
-	 * null or marked "noData".
+	 * null, empty or marked "noData".
 	 */
 	private void getGuoxueList() {
 		getGuoxuehandler = new HttpHandler(new HandlerCallback() {
@@ -318,7 +318,7 @@ public class FragmentHome extends BackKeyFragment{
 					if(xmlList!=null)
 					{
 						// A first SysID of "noData" marks an empty list from the server.
-						if(!xmlList.get(0).SysID.equals("noData"))
+						if(xmlList.size()>0 && !xmlList.get(0).SysID.equals("noData"))
 						{
 							if(xmlList.size()>0)
 							{
