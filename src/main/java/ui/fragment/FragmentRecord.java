@@ -198,8 +198,8 @@ public class FragmentRecord extends BackKeyFragment {
 							}
 						}else{
 							// With nothing returned, page 1 shows the empty-state text, and later
-							// pages keep the rows already shown.
-							if(page==1)
+							// pages keep the rows already shown, or that text if page 1 had none.
+							if(page==1 || lvDatalist.getVisibility()!=View.VISIBLE)
 							{
 								tvShowNoData.setVisibility(View.VISIBLE);
 								lvDatalist.setVisibility(View.GONE);

@@ -117,5 +117,9 @@ public class FragmentRecordTest {
         chosen(tab, R.id.tvcollect, R.id.vlcollect, R.id.tvrecord, R.id.vlrecord);
         assertTrue(App.until(() -> list.getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, noData.getVisibility());
+        pull(prs, true);    // no further collects: the reading rows stay hidden
+        assertTrue(App.until(() -> !prs.isRefreshing()));
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, noData.getVisibility());
     }
 }
