@@ -296,6 +296,8 @@ public class FragmentForum extends BackKeyFragment {
     }
 
     private void getForumList() {
+        // 请求的游标在发出时取定，回复按自己的游标处理
+        final String cursor = ForumID;
         final HttpHandler getForumListhandler = new HttpHandler(new HandlerCallback() {
             @Override
             public void mHandlerSuccess(Object result, int flag) {
@@ -310,7 +312,7 @@ public class FragmentForum extends BackKeyFragment {
                     if (lstData != null && !(((XmlForumList) lstData.get(0)).ForumID).equals("noData")) {
                         // A cursor of "0" marks a first-page load. Any other value means this
                         // response is a further page to append.
-                        if (ForumID.equals("0")) {
+                        if (cursor.equals("0")) {
                             // forumDataList and the adapter share the same list object, so later
                             // pages only need to be added to forumDataList and then
                             // notifyDataSetChanged called.
@@ -366,9 +368,8 @@ public class FragmentForum extends BackKeyFragment {
                 try {
                     if (NetworkUtils.getCacheNetState()) {
                         Map<String, String> map = new HashMap<>();
-                        // ForumID is read when the thread runs, so it sends whatever cursor the
-                        // last response left.
-                        map.put("ForumID", ForumID);
+                        // The cursor taken when the request was started.
+                        map.put("ForumID", cursor);
                         String httpDatas = CommFunClass.getHttpRequestXML(map);
                         String strUrl = AppConstants.App_AppOprUrl + "SGuoxue/getForumList/" + httpDatas;
                         URL url = new URL(strUrl);
