@@ -281,6 +281,7 @@ public class FragmentHome extends BackKeyFragment{
 						} else {
 							resCode = -4;
 						}
+						conn.disconnect();
 
 					} else {
 					resCode = -1;
@@ -414,6 +415,7 @@ public class FragmentHome extends BackKeyFragment{
 						} else {
 							resCode = -4;
 						}
+						conn.disconnect();
 
 					} else {
 						resCode = -1;
