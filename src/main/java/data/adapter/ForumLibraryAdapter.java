@@ -50,8 +50,8 @@ public class ForumLibraryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_forumlibrary, parent, false);
 			holder = new ViewHolder();
-			holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-			holder.tvContext = (TextView) convertView.findViewById(R.id.tvContext);
+			holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+			holder.tvContext = convertView.findViewById(R.id.tvContext);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -83,12 +83,12 @@ public class ForumListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_forumlist, parent, false);
 			holder = new ViewHolder();
-			holder.tvCreater = (TextView) convertView.findViewById(R.id.tvCreater);
-			holder.tvCreateTime = (TextView) convertView.findViewById(R.id.tvCreateTime);
-			holder.tvSoundTitle = (TextView) convertView.findViewById(R.id.tvSoundTitle);
-			holder.tvMContext = (TextView) convertView.findViewById(R.id.tvMContext);
-			holder.tvSoundTime = (TextView) convertView.findViewById(R.id.tvSoundTime);
-			holder.ivPlay = (ImageView) convertView.findViewById(R.id.ivPlay);
+			holder.tvCreater = convertView.findViewById(R.id.tvCreater);
+			holder.tvCreateTime = convertView.findViewById(R.id.tvCreateTime);
+			holder.tvSoundTitle = convertView.findViewById(R.id.tvSoundTitle);
+			holder.tvMContext = convertView.findViewById(R.id.tvMContext);
+			holder.tvSoundTime = convertView.findViewById(R.id.tvSoundTime);
+			holder.ivPlay = convertView.findViewById(R.id.ivPlay);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -49,7 +49,7 @@ public class GuoxueChooseAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_guoxuechoose, parent, false);
 			holder = new ViewHolder();
-			holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+			holder.tvTitle = convertView.findViewById(R.id.tvTitle);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

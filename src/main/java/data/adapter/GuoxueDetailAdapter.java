@@ -54,7 +54,7 @@ public class GuoxueDetailAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_guoxuedetail, parent, false);
 			holder = new ViewHolder();
-			holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+			holder.tvTitle = convertView.findViewById(R.id.tvTitle);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -52,9 +52,9 @@ public class GuoxueRecordAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_guoxuerecord, parent, false);
 			holder = new ViewHolder();
-			holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-			holder.tvGuoxueTitle = (TextView) convertView.findViewById(R.id.tvGuoxueTitle);
-			holder.tvShowDay = (TextView) convertView.findViewById(R.id.tvShowDay);
+			holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+			holder.tvGuoxueTitle = convertView.findViewById(R.id.tvGuoxueTitle);
+			holder.tvShowDay = convertView.findViewById(R.id.tvShowDay);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -48,8 +48,8 @@ public class GuoxueShowAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_guoxueshow, parent, false);
 			holder = new ViewHolder();
-			holder.tvPinyin = (TextView) convertView.findViewById(R.id.tvPinyin);
-			holder.tvText = (TextView) convertView.findViewById(R.id.tvText);
+			holder.tvPinyin = convertView.findViewById(R.id.tvPinyin);
+			holder.tvText = convertView.findViewById(R.id.tvText);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -51,9 +51,9 @@ public class GuoxueTestAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_guoxuetest, parent, false);
 			holder = new ViewHolder();
-			holder.tvPinyin = (TextView) convertView.findViewById(R.id.tvPinyin);
-			holder.tvText = (TextView) convertView.findViewById(R.id.tvText);
-			holder.tvAudioText = (TextView) convertView.findViewById(R.id.tvAudioText);
+			holder.tvPinyin = convertView.findViewById(R.id.tvPinyin);
+			holder.tvText = convertView.findViewById(R.id.tvText);
+			holder.tvAudioText = convertView.findViewById(R.id.tvAudioText);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -52,10 +52,10 @@ public class MessageListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_message, parent, false);
 			holder = new ViewHolder();
-			holder.tvCreater = (TextView) convertView.findViewById(R.id.tvCreater);
-			holder.tvCreateTime = (TextView) convertView.findViewById(R.id.tvCreateTime);
-			holder.tvMContext = (TextView) convertView.findViewById(R.id.tvMContext);
-			holder.tvReply = (TextView) convertView.findViewById(R.id.tvReply);
+			holder.tvCreater = convertView.findViewById(R.id.tvCreater);
+			holder.tvCreateTime = convertView.findViewById(R.id.tvCreateTime);
+			holder.tvMContext = convertView.findViewById(R.id.tvMContext);
+			holder.tvReply = convertView.findViewById(R.id.tvReply);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

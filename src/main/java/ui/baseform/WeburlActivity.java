@@ -24,9 +24,9 @@ public class WeburlActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_weburl);
 
-		tvBack = (TextView) findViewById(R.id.tvBack);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		wvWeburl = (WebView) findViewById(R.id.wvWeburl);
+		tvBack = findViewById(R.id.tvBack);
+		tvTitle = findViewById(R.id.tvTitle);
+		wvWeburl = findViewById(R.id.wvWeburl);
 		tvBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

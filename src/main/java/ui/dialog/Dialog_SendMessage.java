@@ -34,7 +34,7 @@ public class Dialog_SendMessage extends BasePopupWindow
 		View.OnClickListener itemsOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	EditText edtContext = (EditText)mMenuView.findViewById(R.id.edtContext);
+            	EditText edtContext = mMenuView.findViewById(R.id.edtContext);
     			// Empty input shows a toast and keeps the dialog open.
     			if (CommFunClass.IsEmpty(edtContext.getText().toString())){
     				if(mShowType==1)
@@ -51,7 +51,7 @@ public class Dialog_SendMessage extends BasePopupWindow
         };
 		
 		//默认设置
-		TextView tvTitle = (TextView)mMenuView.findViewById(R.id.tvTitle);
+		TextView tvTitle = mMenuView.findViewById(R.id.tvTitle);
 		if(showType==1)
 			tvTitle.setText("问题反馈");
 		else

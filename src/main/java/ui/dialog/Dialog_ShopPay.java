@@ -33,9 +33,9 @@ public class Dialog_ShopPay extends BasePopupWindow
 		};
 		
 		//默认设置
-		LinearLayout layoutZfb = (LinearLayout)mMenuView.findViewById(R.id.layoutZfb);
+		LinearLayout layoutZfb = mMenuView.findViewById(R.id.layoutZfb);
 		layoutZfb.setOnClickListener(itemsOnClick);
-		LinearLayout layoutWx = (LinearLayout)mMenuView.findViewById(R.id.layoutWx);
+		LinearLayout layoutWx = mMenuView.findViewById(R.id.layoutWx);
 		layoutWx.setOnClickListener(itemsOnClick);
 	}
 	

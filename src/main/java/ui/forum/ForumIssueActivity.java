@@ -104,13 +104,13 @@ public class ForumIssueActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvBack = (TextView) findViewById(com.zaldevel.guoxue.R.id.tvBack);
-        tvTitle = (TextView) findViewById(com.zaldevel.guoxue.R.id.tvTitle);
-        tvTimeLen = (TextView) findViewById(com.zaldevel.guoxue.R.id.tvTimeLen);
-        tvRecord = (TextView) findViewById(com.zaldevel.guoxue.R.id.tvRecord);
-        edtContext = (EditText) findViewById(com.zaldevel.guoxue.R.id.edtContext);
-        ivVolume = (ImageView) findViewById(com.zaldevel.guoxue.R.id.ivVolume);
-        tvAddForum = (TextView) findViewById(com.zaldevel.guoxue.R.id.tvAddForum);
+        tvBack = findViewById(com.zaldevel.guoxue.R.id.tvBack);
+        tvTitle = findViewById(com.zaldevel.guoxue.R.id.tvTitle);
+        tvTimeLen = findViewById(com.zaldevel.guoxue.R.id.tvTimeLen);
+        tvRecord = findViewById(com.zaldevel.guoxue.R.id.tvRecord);
+        edtContext = findViewById(com.zaldevel.guoxue.R.id.edtContext);
+        ivVolume = findViewById(com.zaldevel.guoxue.R.id.ivVolume);
+        tvAddForum = findViewById(com.zaldevel.guoxue.R.id.tvAddForum);
     }
 
 

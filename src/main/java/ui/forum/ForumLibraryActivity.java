@@ -80,10 +80,10 @@ public class ForumLibraryActivity extends BaseActivity {
 
     // 获取页面布局文件信息
     private void initView() {
-        tvBack = (TextView) findViewById(R.id.tvBack);
-        BtnSetting = (ImageTextButton) findViewById(R.id.BtnSetting);
-        tvShowNoData = (TextView) findViewById(R.id.tvShowNoData);
-        lvDatalist = (MyListView) findViewById(R.id.lvDatalist);
+        tvBack = findViewById(R.id.tvBack);
+        BtnSetting = findViewById(R.id.BtnSetting);
+        tvShowNoData = findViewById(R.id.tvShowNoData);
+        lvDatalist = findViewById(R.id.lvDatalist);
     }
 
     // 页面按钮点击事件
@@ -232,8 +232,8 @@ public class ForumLibraryActivity extends BaseActivity {
         public void run() {
             // An empty getShowPermission hides the hint panel; otherwise the panel shows it as
             // HTML.
-            LinearLayout iLayout = (LinearLayout) findViewById(R.id.layoutPermission);
-            TextView iShowMsg = (TextView) findViewById(R.id.tvShowMsg);
+            LinearLayout iLayout = findViewById(R.id.layoutPermission);
+            TextView iShowMsg = findViewById(R.id.tvShowMsg);
 
             if (CommFunClass.IsEmpty(getShowPermission)) {
                 iLayout.setVisibility(View.GONE);
@@ -269,8 +269,8 @@ public class ForumLibraryActivity extends BaseActivity {
                 if (reqCode == 10) {
                     getShowPermission = "<strong>获取录音权限说明</strong>：求教功能需要录音，须使用麦克风权限。";
                 }
-                LinearLayout iLayout = (LinearLayout) findViewById(R.id.layoutPermission);
-                TextView iShowMsg = (TextView) findViewById(R.id.tvShowMsg);
+                LinearLayout iLayout = findViewById(R.id.layoutPermission);
+                TextView iShowMsg = findViewById(R.id.tvShowMsg);
                 iLayout.setVisibility(View.VISIBLE);
                 iShowMsg.setText(Html.fromHtml(getShowPermission));
             }

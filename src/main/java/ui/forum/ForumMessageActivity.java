@@ -46,10 +46,10 @@ public class ForumMessageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forum_message);
 
-        tvBack = (TextView) findViewById(R.id.tvBack);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvShowNoData = (TextView) findViewById(R.id.tvShowNoData);
-        lvDatalist = (ListView) findViewById(R.id.lvDatalist);
+        tvBack = findViewById(R.id.tvBack);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvShowNoData = findViewById(R.id.tvShowNoData);
+        lvDatalist = findViewById(R.id.lvDatalist);
         tvTitle.setText("我的消息");
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override

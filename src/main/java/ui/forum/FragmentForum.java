@@ -84,14 +84,14 @@ public class FragmentForum extends BackKeyFragment {
     }
 
     private void initView(View view) {
-        tvMenu = (TextView) view.findViewById(R.id.tvMenu);
-        lvDatalist = (MyListView) view.findViewById(R.id.lvDatalist);
-        prsDataList = (PullToRefreshScrollView) view.findViewById(R.id.prsDataList);
-        ivForumAdd = (ImageView) view.findViewById(R.id.ivForumAdd);
-        layoutAd = (LinearLayout) view.findViewById(R.id.layoutAd); //广告内容
-        layoutImage = (LinearLayout) view.findViewById(R.id.layoutImage);//广告图片
-        tvShowTitle = (TextView) view.findViewById(R.id.tvShowTitle);
-        ivAdImage = (ImageView) view.findViewById(R.id.ivAdImage); //广告图片
+        tvMenu = view.findViewById(R.id.tvMenu);
+        lvDatalist = view.findViewById(R.id.lvDatalist);
+        prsDataList = view.findViewById(R.id.prsDataList);
+        ivForumAdd = view.findViewById(R.id.ivForumAdd);
+        layoutAd = view.findViewById(R.id.layoutAd); //广告内容
+        layoutImage = view.findViewById(R.id.layoutImage);//广告图片
+        tvShowTitle = view.findViewById(R.id.tvShowTitle);
+        ivAdImage = view.findViewById(R.id.ivAdImage); //广告图片
     }
 
     private void initClick() {

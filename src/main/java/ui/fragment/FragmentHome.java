@@ -81,10 +81,10 @@ public class FragmentHome extends BackKeyFragment{
 				container, true);
 		fragmenttype = "home";
 
-		tvTitle = (TextView) rootfragment.findViewById(R.id.tvTitle);
+		tvTitle = rootfragment.findViewById(R.id.tvTitle);
 		tvTitle.setText("经典国学");
 		
-		tvMenu = (TextView) rootfragment.findViewById(R.id.tvMenu);
+		tvMenu = rootfragment.findViewById(R.id.tvMenu);
 		tvMenu.setVisibility(View.VISIBLE);
 		tvMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -94,12 +94,12 @@ public class FragmentHome extends BackKeyFragment{
 			}
 		});
 		
-		mGridViewPager = (GridViewPager) rootfragment.findViewById(R.id.mGridViewPager);
+		mGridViewPager = rootfragment.findViewById(R.id.mGridViewPager);
 		
-		layoutAd = (LinearLayout) rootfragment.findViewById(R.id.layoutAd);
-		layoutImage = (LinearLayout) rootfragment.findViewById(R.id.layoutImage);
-		tvShowTitle = (TextView) rootfragment.findViewById(R.id.tvShowTitle);
-		ivAdImage = (ImageView) rootfragment.findViewById(R.id.ivAdImage);
+		layoutAd = rootfragment.findViewById(R.id.layoutAd);
+		layoutImage = rootfragment.findViewById(R.id.layoutImage);
+		tvShowTitle = rootfragment.findViewById(R.id.tvShowTitle);
+		ivAdImage = rootfragment.findViewById(R.id.ivAdImage);
 		
 		layoutAd.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -35,18 +35,18 @@ public class FragmentMyself extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_myself, container, false);
 
-		tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
+		tvTitle = rootView.findViewById(R.id.tvTitle);
 		tvTitle.setText("我的");
-		tvUserName = (TextView) rootView.findViewById(R.id.tvUserName);
-		tvMember = (TextView) rootView.findViewById(R.id.tvMember);
-		btnLogin = (Button) rootView.findViewById(R.id.btnLogin);
-		tvBuyMember = (TextView) rootView.findViewById(R.id.tvBuyMember);
-		tvMessage = (TextView) rootView.findViewById(R.id.tvMessage);
-		tvMessageNew = (TextView) rootView.findViewById(R.id.tvMessageNew);
-		tvInviteuser = (TextView) rootView.findViewById(R.id.tvInviteuser);
-		tvFreeback = (TextView) rootView.findViewById(R.id.tvFreeback);
-		tvSetting = (TextView) rootView.findViewById(R.id.tvSetting);
-		tvSettingNew = (TextView) rootView.findViewById(R.id.tvSettingNew);
+		tvUserName = rootView.findViewById(R.id.tvUserName);
+		tvMember = rootView.findViewById(R.id.tvMember);
+		btnLogin = rootView.findViewById(R.id.btnLogin);
+		tvBuyMember = rootView.findViewById(R.id.tvBuyMember);
+		tvMessage = rootView.findViewById(R.id.tvMessage);
+		tvMessageNew = rootView.findViewById(R.id.tvMessageNew);
+		tvInviteuser = rootView.findViewById(R.id.tvInviteuser);
+		tvFreeback = rootView.findViewById(R.id.tvFreeback);
+		tvSetting = rootView.findViewById(R.id.tvSetting);
+		tvSettingNew = rootView.findViewById(R.id.tvSettingNew);
 
 		initClick();
 		return rootView;

@@ -69,18 +69,18 @@ public class FragmentRecord extends BackKeyFragment {
 		View rootView = inflater.inflate(R.layout.fragment_record, container,true);
 		fragmenttype = "record";
 		
-		tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
+		tvTitle = rootView.findViewById(R.id.tvTitle);
 		tvTitle.setText("我的足迹");
 		
-		tab_record = (LinearLayout) rootView.findViewById(R.id.tab_record);
-		tab_collect = (LinearLayout) rootView.findViewById(R.id.tab_collect);
-		tvrecord = (TextView) rootView.findViewById(R.id.tvrecord);
-		tvcollect = (TextView) rootView.findViewById(R.id.tvcollect);
+		tab_record = rootView.findViewById(R.id.tab_record);
+		tab_collect = rootView.findViewById(R.id.tab_collect);
+		tvrecord = rootView.findViewById(R.id.tvrecord);
+		tvcollect = rootView.findViewById(R.id.tvcollect);
 		vlcollect = rootView.findViewById(R.id.vlcollect);
 		vlrecord = rootView.findViewById(R.id.vlrecord);
-		tvShowNoData = (TextView)rootView.findViewById(R.id.tvShowNoData);
-		prsDataList = (PullToRefreshScrollView)rootView.findViewById(R.id.prsDataList);
-		lvDatalist = (MyListView)rootView.findViewById(R.id.lvDatalist);
+		tvShowNoData = rootView.findViewById(R.id.tvShowNoData);
+		prsDataList = rootView.findViewById(R.id.prsDataList);
+		lvDatalist = rootView.findViewById(R.id.lvDatalist);
 		
 		initClick();
 		// Loads the first page of the reading tab on creation.

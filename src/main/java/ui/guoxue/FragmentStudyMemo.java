@@ -34,7 +34,7 @@ public class FragmentStudyMemo extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         guoxueMemo = getArguments().getString("guoxueMemo");
         View v = inflater.inflate(R.layout.guoxue_fragmentmemo, container, false);
-        tvMemo = (TextView) v.findViewById(R.id.tvmemo);
+        tvMemo = v.findViewById(R.id.tvmemo);
         tvMemo.setText(guoxueMemo);
         return v;
     }

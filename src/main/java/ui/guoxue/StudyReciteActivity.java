@@ -154,16 +154,16 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
     }
 
     private void initView() {
-        btnClose = (Button) findViewById(R.id.btnClose);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        ivRecord = (ImageView) findViewById(R.id.ivRecord);
-        rvRecord = (RadarView) findViewById(R.id.rvRecord);
-        tvPrev = (TextView) findViewById(R.id.tvPrev);
-        tvSetting = (TextView) findViewById(R.id.tvSetting);
-        tvPlay = (TextView) findViewById(R.id.tvPlay);
-        tvNext = (TextView) findViewById(R.id.tvNext);
-        ivRecite = (ImageView) findViewById(R.id.ivRecite);
-        lvDatalist = (MyListView) findViewById(R.id.lvDatalist);
+        btnClose = findViewById(R.id.btnClose);
+        tvTitle = findViewById(R.id.tvTitle);
+        ivRecord = findViewById(R.id.ivRecord);
+        rvRecord = findViewById(R.id.rvRecord);
+        tvPrev = findViewById(R.id.tvPrev);
+        tvSetting = findViewById(R.id.tvSetting);
+        tvPlay = findViewById(R.id.tvPlay);
+        tvNext = findViewById(R.id.tvNext);
+        ivRecite = findViewById(R.id.ivRecite);
+        lvDatalist = findViewById(R.id.lvDatalist);
     }
 
     private void initClick() {
@@ -436,8 +436,8 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
                     getShowPermission="<strong>获取录音权限说明</strong>：朗读功能需要录音，须使用麦克风权限。";
                 }
 
-                LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);
-                TextView shownMsg =(TextView) findViewById(R.id.tvShowMsg);
+                LinearLayout layoutPermission = findViewById(R.id.layoutPermission);
+                TextView shownMsg =findViewById(R.id.tvShowMsg);
                 layoutPermission.setVisibility(View.VISIBLE);
                 shownMsg.setText(Html.fromHtml(getShowPermission));
             }
@@ -447,8 +447,8 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
 
     Runnable updatePermissions =new Runnable(){
         public void run(){
-            LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);
-            TextView shownMsg =(TextView) findViewById(R.id.tvShowMsg);
+            LinearLayout layoutPermission = findViewById(R.id.layoutPermission);
+            TextView shownMsg =findViewById(R.id.tvShowMsg);
             if(CommFunClass.IsEmpty(getShowPermission)){
                 layoutPermission.setVisibility(View.GONE);
             }

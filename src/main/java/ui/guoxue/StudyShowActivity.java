@@ -135,8 +135,8 @@ public class StudyShowActivity extends BaseActivity {
                 }else if(event_type == 30){
                     getShowPermission = "<strong>获取存储权限说明</strong>：朗读国学，需要存储缓存文件。";
                 }
-                LinearLayout layoutPermission = (LinearLayout)StudyShowActivity.this.findViewById(R.id.layoutPermission);
-                TextView tvShowMsg = (TextView)StudyShowActivity.this.findViewById(R.id.tvShowMsg);
+                LinearLayout layoutPermission = StudyShowActivity.this.findViewById(R.id.layoutPermission);
+                TextView tvShowMsg = StudyShowActivity.this.findViewById(R.id.tvShowMsg);
                 layoutPermission.setVisibility(View.VISIBLE);
                 tvShowMsg.setText(Html.fromHtml(getShowPermission));
             }
@@ -226,23 +226,23 @@ public class StudyShowActivity extends BaseActivity {
 
     /**************************************视图初始化********************************************/
     private void initView(){
-        this.tvBack=(TextView)this.findViewById(R.id.tvBack);
-        this.tvTitle=(TextView)this.findViewById(R.id.tvTitle);
-        this.tvLangdu=(TextView)this.findViewById(R.id.tvLangdu);
-        this.tvBeisong=(TextView)this.findViewById(R.id.tvBeisong);
-        this.tvStudyType=(TextView)this.findViewById(R.id.tvStudyType);
-        this.btnStudyCollect=(Button)this.findViewById(R.id.btnStudyCollect);
-        this.btnStudyPrev=(Button)this.findViewById(R.id.btnStudyPrev);
-        this.btnStudyPlay=(Button)this.findViewById(R.id.btnStudyPlay);
-        this.btnStudyNext=(Button)this.findViewById(R.id.btnStudyNext);
-        this.btnStudyMenu=(Button)this.findViewById(R.id.btnStudyMenu);
-        this.tvLangduTitle=(TextView)this.findViewById(R.id.tvLangduTitle);
-        this.lvDatalist=(MyListView)this.findViewById(R.id.lvDatalist);
-        this.wvContext=(WebView)this.findViewById(R.id.wvContext);
+        this.tvBack=this.findViewById(R.id.tvBack);
+        this.tvTitle=this.findViewById(R.id.tvTitle);
+        this.tvLangdu=this.findViewById(R.id.tvLangdu);
+        this.tvBeisong=this.findViewById(R.id.tvBeisong);
+        this.tvStudyType=this.findViewById(R.id.tvStudyType);
+        this.btnStudyCollect=this.findViewById(R.id.btnStudyCollect);
+        this.btnStudyPrev=this.findViewById(R.id.btnStudyPrev);
+        this.btnStudyPlay=this.findViewById(R.id.btnStudyPlay);
+        this.btnStudyNext=this.findViewById(R.id.btnStudyNext);
+        this.btnStudyMenu=this.findViewById(R.id.btnStudyMenu);
+        this.tvLangduTitle=this.findViewById(R.id.tvLangduTitle);
+        this.lvDatalist=this.findViewById(R.id.lvDatalist);
+        this.wvContext=this.findViewById(R.id.wvContext);
 
-        this.sbShowTime = (SeekBar) this.findViewById(R.id.sbShowTime);
-        this.tvLeftTime = (TextView) this.findViewById(R.id.tvLeftTime);
-        this.tvRightTime = (TextView) this.findViewById(R.id.tvRightTime);
+        this.sbShowTime = this.findViewById(R.id.sbShowTime);
+        this.tvLeftTime = this.findViewById(R.id.tvLeftTime);
+        this.tvRightTime = this.findViewById(R.id.tvRightTime);
     }
 
     /**************************************传入参数初始化********************************************/
@@ -910,8 +910,8 @@ public class StudyShowActivity extends BaseActivity {
     Runnable updatePermissions = new Runnable() {
         @Override
         public void run() {
-            LinearLayout layoutPermission = (LinearLayout)StudyShowActivity.this.findViewById(R.id.layoutPermission);
-            TextView tvShowMsg = (TextView)StudyShowActivity.this.findViewById(R.id.tvShowMsg);
+            LinearLayout layoutPermission = StudyShowActivity.this.findViewById(R.id.layoutPermission);
+            TextView tvShowMsg = StudyShowActivity.this.findViewById(R.id.tvShowMsg);
             // An empty message hides the panel. Otherwise it shows the HTML text.
             if(CommFunClass.IsEmpty(getShowPermission)) layoutPermission.setVisibility(View.GONE);
             else{

@@ -107,13 +107,13 @@ public class BuyMemberActivity extends BaseActivity {
     }
 
     private void initView() {
-	tvBack = (TextView) findViewById(R.id.tvBack);
-	tvZhuan = (TextView) findViewById(R.id.tvZhuan);
-	tvARemark = (TextView) findViewById(R.id.tvARemark);
-	tvYRemark = (TextView) findViewById(R.id.tvYRemark);
-	tvHRemark = (TextView) findViewById(R.id.tvHRemark);
-	tvMRemark = (TextView) findViewById(R.id.tvMRemark);
-	tvXieyi = (TextView) findViewById(R.id.tvXieyi);
+	tvBack = findViewById(R.id.tvBack);
+	tvZhuan = findViewById(R.id.tvZhuan);
+	tvARemark = findViewById(R.id.tvARemark);
+	tvYRemark = findViewById(R.id.tvYRemark);
+	tvHRemark = findViewById(R.id.tvHRemark);
+	tvMRemark = findViewById(R.id.tvMRemark);
+	tvXieyi = findViewById(R.id.tvXieyi);
 	String url = String.format(AppConstants.App_ShownewsUrl, "16");
 	CharSequence sq = "开通前请阅读&nbsp;<a href='" + url
 		+ "'><font color='#00BCD4'>《会员服务协议》</font></a>";
@@ -138,16 +138,16 @@ public class BuyMemberActivity extends BaseActivity {
 	    }
 	    tvXieyi.setText(ss);
 	}
-	layoutLibrary = (LinearLayout) findViewById(R.id.layoutLibrary);
-	tvSurplus = (TextView) findViewById(R.id.tvSurplus);
-	tvBuylibrary = (TextView) findViewById(R.id.tvBuylibrary);
-	tvLibraryTitle = (TextView) findViewById(R.id.tvLibraryTitle);
-	ckbBuylibrary = (CheckBox) findViewById(R.id.ckbBuylibrary);
-	ckbBuyAMember = (CheckBox) findViewById(R.id.ckbBuyAMember);
-	ckbBuyYMember = (CheckBox) findViewById(R.id.ckbBuyYMember);
-	ckbBuyHMember = (CheckBox) findViewById(R.id.ckbBuyHMember);
-	ckbBuyMMember = (CheckBox) findViewById(R.id.ckbBuyMMember);
-	btnBuy = (Button) findViewById(R.id.btnBuy);
+	layoutLibrary = findViewById(R.id.layoutLibrary);
+	tvSurplus = findViewById(R.id.tvSurplus);
+	tvBuylibrary = findViewById(R.id.tvBuylibrary);
+	tvLibraryTitle = findViewById(R.id.tvLibraryTitle);
+	ckbBuylibrary = findViewById(R.id.ckbBuylibrary);
+	ckbBuyAMember = findViewById(R.id.ckbBuyAMember);
+	ckbBuyYMember = findViewById(R.id.ckbBuyYMember);
+	ckbBuyHMember = findViewById(R.id.ckbBuyHMember);
+	ckbBuyMMember = findViewById(R.id.ckbBuyMMember);
+	btnBuy = findViewById(R.id.btnBuy);
     }
 
     private void initClick() {

@@ -74,9 +74,9 @@ public class FreebackActivity  extends BaseActivity {
 	 * 页面控件初使化
 	 */
 	private void initView(){
-		btnClose = (Button)findViewById(R.id.btnClose);
-		tvGzhName = (TextView)findViewById(R.id.tvGzhName);
-		ivGzhImage = (ImageView)findViewById(R.id.ivGzhImage);
+		btnClose = findViewById(R.id.btnClose);
+		tvGzhName = findViewById(R.id.tvGzhName);
+		ivGzhImage = findViewById(R.id.ivGzhImage);
 	}
 
 
@@ -321,8 +321,8 @@ public class FreebackActivity  extends BaseActivity {
 				else if (what == 30) {
 					getShowPermission = "<strong>获取存储权限说明</strong>：内容反馈，需要存储缓存文件。";
 				}
-				LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);
-				TextView tvShowMsg = (TextView) findViewById(R.id.tvShowMsg);
+				LinearLayout layoutPermission = findViewById(R.id.layoutPermission);
+				TextView tvShowMsg = findViewById(R.id.tvShowMsg);
 				layoutPermission.setVisibility(View.VISIBLE);
 				tvShowMsg.setText(Html.fromHtml(getShowPermission));
 			}
@@ -364,8 +364,8 @@ public class FreebackActivity  extends BaseActivity {
 	Runnable updatePermissions = new Runnable() {
 		@Override
 		public void run() {
-			LinearLayout layoutPermission = (LinearLayout) findViewById(R.id.layoutPermission);
-			TextView tvShowMsg = (TextView) findViewById(R.id.tvShowMsg);
+			LinearLayout layoutPermission = findViewById(R.id.layoutPermission);
+			TextView tvShowMsg = findViewById(R.id.tvShowMsg);
 			// An empty text hides the panel, and anything else is rendered as HTML.
 			if (CommFunClass.IsEmpty(getShowPermission)){
 				layoutPermission.setVisibility(View.GONE);

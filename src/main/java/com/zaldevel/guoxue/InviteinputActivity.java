@@ -59,11 +59,11 @@ public class InviteinputActivity extends BaseActivity {
 	 * 页面控件初使化
 	 */
 	private void initView(){
-		tvBack = (TextView)findViewById(R.id.tvBack);
-		tvContext = (TextView)findViewById(R.id.tvContext);
-		ivImageType = (ImageView)findViewById(R.id.ivImageType);
-		edtContext = (EditText)findViewById(R.id.edtContext);
-		btnInputInviteuser = (Button)findViewById(R.id.btnInputInviteuser);
+		tvBack = findViewById(R.id.tvBack);
+		tvContext = findViewById(R.id.tvContext);
+		ivImageType = findViewById(R.id.ivImageType);
+		edtContext = findViewById(R.id.edtContext);
+		btnInputInviteuser = findViewById(R.id.btnInputInviteuser);
 	}
 
 

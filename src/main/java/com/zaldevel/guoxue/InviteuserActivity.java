@@ -37,7 +37,7 @@ public class InviteuserActivity extends BaseActivity {
 		/**
 		 * 鼠标点击事件
 		 */
-		tvBack = (TextView)findViewById(R.id.tvBack);
+		tvBack = findViewById(R.id.tvBack);
 		tvBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -45,7 +45,7 @@ public class InviteuserActivity extends BaseActivity {
 			}
 		});
 
-		btnGotoInviteuser = (Button)findViewById(R.id.btnGotoInviteuser);
+		btnGotoInviteuser = findViewById(R.id.btnGotoInviteuser);
 		btnGotoInviteuser.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -62,7 +62,7 @@ public class InviteuserActivity extends BaseActivity {
 			}
 		});
 
-		btnInputInviteuser = (Button)findViewById(R.id.btnInputInviteuser);
+		btnInputInviteuser = findViewById(R.id.btnInputInviteuser);
 		btnInputInviteuser.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,7 +73,7 @@ public class InviteuserActivity extends BaseActivity {
 		});
 
 
-		btnListInviteuser = (Button)findViewById(R.id.btnListInviteuser);
+		btnListInviteuser = findViewById(R.id.btnListInviteuser);
 		btnListInviteuser.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -56,12 +56,12 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		tvBack = (TextView) findViewById(R.id.tvBack);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		edtUserName = (EditText) findViewById(R.id.edtUserName);
-		edtPassWord = (EditText) findViewById(R.id.edtPassWord);
-		btnLogin = (Button) findViewById(R.id.btnLogin);
-		btnOtherLogin = (Button) findViewById(R.id.btnOtherLogin);
+		tvBack = findViewById(R.id.tvBack);
+		tvTitle = findViewById(R.id.tvTitle);
+		edtUserName = findViewById(R.id.edtUserName);
+		edtPassWord = findViewById(R.id.edtPassWord);
+		btnLogin = findViewById(R.id.btnLogin);
+		btnOtherLogin = findViewById(R.id.btnOtherLogin);
 		tvTitle.setText("用户登录");
 	}
 

@@ -187,12 +187,12 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface{
 	}
 	
 	public void initView(){
-		rbTabHome = (RadioButton)findViewById(R.id.rbTabHome);
-		rbTabRecord = (RadioButton)findViewById(R.id.rbTabRecord);
-		rbTabForum = (RadioButton)findViewById(R.id.rbTabForum);
-		rbTabMyself = (RadioButton)findViewById(R.id.rbTabMyself);
+		rbTabHome = findViewById(R.id.rbTabHome);
+		rbTabRecord = findViewById(R.id.rbTabRecord);
+		rbTabForum = findViewById(R.id.rbTabForum);
+		rbTabMyself = findViewById(R.id.rbTabMyself);
 		Resources res = getResources();
-		tabHost = (TabHost)findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 		// setup() must be called before addTab when the TabHost is found with findViewById.
 		tabHost.setup();
 		
@@ -363,7 +363,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface{
 					}
 					Message msg = memberhandler.obtainMessage();
 					msg.what = error;
-					msg.obj = (Object) reson; 
+					msg.obj = reson; 
 					memberhandler.sendMessage(msg);
 				}
 			}.start();
@@ -459,7 +459,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface{
 				}
 				Message msg = settinghandler.obtainMessage();
 				msg.what = error;
-				msg.obj = (Object) reson; 
+				msg.obj = reson; 
 				settinghandler.sendMessage(msg);
 			}
 		}.start();

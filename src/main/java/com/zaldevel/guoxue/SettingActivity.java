@@ -87,8 +87,8 @@ public class SettingActivity extends BaseActivity {
 		});
 
 
-		LinearLayout LayoutClose = (LinearLayout)findViewById(R.id.LayoutClose);
-		final TextView tvClose = (TextView) findViewById(R.id.tvClose);
+		LinearLayout LayoutClose = findViewById(R.id.LayoutClose);
+		final TextView tvClose = findViewById(R.id.tvClose);
 		// The switch row is hidden when getTheIssue() is "I" and shown for any other value. Its
 		// click listener is attached in both cases.
 		if(BaseApplication.getInstance().GetBaseAppConfig().getTheIssue().equals("I")){

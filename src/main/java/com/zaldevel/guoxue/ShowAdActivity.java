@@ -25,9 +25,9 @@ public class ShowAdActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_showad);
 
-		tvBack = (TextView) findViewById(R.id.tvBack);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		wvShowAd = (WebView) findViewById(R.id.wvShowAd);
+		tvBack = findViewById(R.id.tvBack);
+		tvTitle = findViewById(R.id.tvTitle);
+		wvShowAd = findViewById(R.id.wvShowAd);
 		tvTitle.setText("活动详情");
 		tvBack.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -25,10 +25,10 @@ public class YinsiActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yinsi);
 
-		tvXieyi = (TextView) findViewById(R.id.tvXieyi);
-		tvYinsi = (TextView) findViewById(R.id.tvYinsi);
-		btnAgree = (Button) findViewById(R.id.btnAgree);
-		btnRefuse = (Button) findViewById(R.id.btnRefuse);
+		tvXieyi = findViewById(R.id.tvXieyi);
+		tvYinsi = findViewById(R.id.tvYinsi);
+		btnAgree = findViewById(R.id.btnAgree);
+		btnRefuse = findViewById(R.id.btnRefuse);
 
 		tvXieyi.setOnClickListener(new View.OnClickListener() {
 			@Override
