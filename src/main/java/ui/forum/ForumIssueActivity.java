@@ -123,9 +123,9 @@ public class ForumIssueActivity extends BaseActivity {
         soundTitle = getIntent().getStringExtra("soundTitle");
 
         // 录音文件地址
-        recordFilePath = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Record", soundFile + ".raw");
+        recordFilePath = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, AppConstants.FileRecord, soundFile + ".raw");
         // 转换后文件地址
-        convertFilePath = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, "Record", soundFile + ".mp3");
+        convertFilePath = BitmapUtil.getFilePath(GlobalApp.SDcardCommDir, AppConstants.FileRecord, soundFile + ".mp3");
         // 显示朗读任务名
         tvTitle.setText(soundTitle);
         // soundTime is shown as a number of seconds.

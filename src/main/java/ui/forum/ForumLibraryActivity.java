@@ -64,7 +64,7 @@ public class ForumLibraryActivity extends BaseActivity {
 
         //获取录音权限
         PermissionNewUtils.settingPermissionNew(ForumLibraryActivity.this,
-                10,
+                PermissionNewUtils.code_permission_RECORD_AUDIO,
                 setPermissionHandler);
 
         // The permission request uses code 10, which setPermissionHandler checks for when choosing
@@ -266,7 +266,7 @@ public class ForumLibraryActivity extends BaseActivity {
             if (!bFirst) {
                 // Only code 10 sets its own text. Any other even code shows whatever
                 // getShowPermission already holds.
-                if (reqCode == 10) {
+                if (reqCode == PermissionNewUtils.code_permission_RECORD_AUDIO) {
                     getShowPermission = "<strong>获取录音权限说明</strong>：求教功能需要录音，须使用麦克风权限。";
                 }
                 LinearLayout iLayout = findViewById(R.id.layoutPermission);

@@ -89,7 +89,7 @@ public class FragmentHome extends BackKeyFragment{
 		tvMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String weburl = String.format(AppConstants.App_ShownewsUrl, "23");
+				String weburl = String.format(AppConstants.App_ShownewsUrl, AppConstants.New_HelpID);
 				WeburlActivity.openUrl(getActivity(), weburl, "应用帮助");
 			}
 		});

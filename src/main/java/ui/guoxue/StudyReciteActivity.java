@@ -91,7 +91,7 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //检测权限设置的回掉
-        PermissionNewUtils.settingPermissionNew(StudyReciteActivity.this,10,setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(StudyReciteActivity.this,PermissionNewUtils.code_permission_RECORD_AUDIO,setPermissionHandler);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guoxue_studyrecite);
@@ -432,7 +432,7 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
             if(!isHasPermissionNow) {
                 // Only request 10 sets its own explanation. Any other code shows whatever
                 // getShowPermission already holds.
-                if (statusCode == 10) {
+                if (statusCode == PermissionNewUtils.code_permission_RECORD_AUDIO) {
                     getShowPermission="<strong>获取录音权限说明</strong>：朗读功能需要录音，须使用麦克风权限。";
                 }
 

@@ -127,12 +127,12 @@ public class StudyShowActivity extends BaseActivity {
             if (ifSetting) {//如果是 true 就继续申请下一项权限
                 // After event 20 the chain goes on to request event 30. No other event continues
                 // the chain.
-                if (event_type == 20)
-                    PermissionNewUtils.settingPermissionNew(activity, 30, setPermissionHandler);
+                if (event_type == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE)
+                    PermissionNewUtils.settingPermissionNew(activity, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
             } else {
-                if (event_type == 20) {
+                if (event_type == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
                     getShowPermission = "<strong>获取读取权限说明</strong>：朗读国学，需要读取缓存文件。";
-                }else if(event_type == 30){
+                }else if(event_type == PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE){
                     getShowPermission = "<strong>获取存储权限说明</strong>：朗读国学，需要存储缓存文件。";
                 }
                 LinearLayout layoutPermission = StudyShowActivity.this.findViewById(R.id.layoutPermission);
@@ -149,7 +149,7 @@ public class StudyShowActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The handler looks up layoutPermission, which exists only after setContentView below has
         // run.
-        PermissionNewUtils.settingPermissionNew(this, 20, setPermissionHandler);
+        PermissionNewUtils.settingPermissionNew(this, PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE, setPermissionHandler);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guoxue_studyshow);
 
@@ -891,8 +891,8 @@ public class StudyShowActivity extends BaseActivity {
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//这里只要注意下标对应
             // When request 20 is granted, request 30 follows. Any other grant clears the message,
             // so the panel is hidden.
-            if(requestCode == 20) {
-                PermissionNewUtils.settingPermissionNew(StudyShowActivity.this, 30, setPermissionHandler);
+            if(requestCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
+                PermissionNewUtils.settingPermissionNew(StudyShowActivity.this, PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE, setPermissionHandler);
             }else{
                 getShowPermission="";
             }

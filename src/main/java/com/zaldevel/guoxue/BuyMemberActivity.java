@@ -663,7 +663,7 @@ public class BuyMemberActivity extends BaseActivity {
 		try {
 		    if (NetworkUtils.getCacheNetState()) {
 			Map xmlobj = new HashMap<String, String>();
-			xmlobj.put("payid", "22");
+			xmlobj.put("payid", AppConstants.AppPayID);
 			String XMLStr = CommFunClass.getHttpRequestXML(xmlobj);
 			String path = AppConstants.AppGetMemberUrl
 				+ "/getGuoxueMemberPrice/" + XMLStr;

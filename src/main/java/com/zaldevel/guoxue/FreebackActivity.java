@@ -57,7 +57,7 @@ public class FreebackActivity  extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Requests permission check 20 before super.onCreate. The result returns through
 		// setPermissionHandler, and a grant of 20 chains into check 30.
-		PermissionNewUtils.settingPermissionNew(this,20, setPermissionHandler);
+		PermissionNewUtils.settingPermissionNew(this,PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE, setPermissionHandler);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_freeback);
 
@@ -308,17 +308,17 @@ public class FreebackActivity  extends BaseActivity {
 			}
 			if (isSetting) {
 				//设置权限的回调
-				if (what == 20){
-					PermissionNewUtils.settingPermissionNew(mActivity,30,setPermissionHandler);//判断是否有写SD卡权限
+				if (what == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE){
+					PermissionNewUtils.settingPermissionNew(mActivity,PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE,setPermissionHandler);//判断是否有写SD卡权限
 				}
 			} else {
 				//缺少权限时显示说明
-				if (what == 20) {
+				if (what == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE) {
 					// 20 is the read check and 30 is the write check. Any other code keeps the
 					// previous text.
 					getShowPermission = "<strong>获取读取权限说明</strong>：内容反馈，需要读取缓存文件。";
 				}
-				else if (what == 30) {
+				else if (what == PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE) {
 					getShowPermission = "<strong>获取存储权限说明</strong>：内容反馈，需要存储缓存文件。";
 				}
 				LinearLayout layoutPermission = findViewById(R.id.layoutPermission);
@@ -342,8 +342,8 @@ public class FreebackActivity  extends BaseActivity {
 		int result = grantResults[0];
 		if (result == PackageManager.PERMISSION_GRANTED){
 			//授权成功
-			if (requestCode == 20){
-				PermissionNewUtils.settingPermissionNew(this,30,setPermissionHandler);//判断是否有写SD卡权限
+			if (requestCode == PermissionNewUtils.code_permission_READ_EXTERNAL_STORAGE){
+				PermissionNewUtils.settingPermissionNew(this,PermissionNewUtils.code_permission_WRITE_EXTERNAL_STORAGE,setPermissionHandler);//判断是否有写SD卡权限
 			}
 			else {
 				getShowPermission = "";

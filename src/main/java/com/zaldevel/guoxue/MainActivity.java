@@ -436,7 +436,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface{
 				try {
 					if(NetworkUtils.getCacheNetState()){
 						Map<String, String>mParam = new HashMap<String,String>();
-						mParam.put("AppID", "100002");
+						mParam.put("AppID", AppConstants.ServerAppID);
 		    			
 		    			murl = AppConstants.App_AppComUrl + "Main/GetAppVer/" +  CommFunClass.getHttpRequestXML(mParam);
 		    			URL url = new URL(murl);

@@ -70,9 +70,9 @@ public class SettingActivity extends BaseActivity {
 		LayoutXieyi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// "22" and "21" fill the App_ShownewsUrl placeholder. The two pages differ only by
+				// New_XieyiID and New_YisiID fill the App_ShownewsUrl placeholder. The two pages differ only by
 				// this id.
-				String url = String.format(AppConstants.App_ShownewsUrl, "22");
+				String url = String.format(AppConstants.App_ShownewsUrl, AppConstants.New_XieyiID);
 				WeburlActivity.openUrl(SettingActivity.this, url, "软件服务协议");
 			}
 		});
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity {
 		LayoutYinsi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String url = String.format(AppConstants.App_ShownewsUrl, "21");
+				String url = String.format(AppConstants.App_ShownewsUrl, AppConstants.New_YisiID);
 				WeburlActivity.openUrl(SettingActivity.this, url, "隐私政策");
 			}
 		});
