@@ -24,7 +24,7 @@ public class StudyPopActivity extends BaseActivity {
 
     Button btnClose;
     MyListView lvDatalist;
-    GuoxueChooseAdapter cheDetailAdapter;
+    GuoxueChooseAdapter chooseAdapter;
     List<XmlLangduList> dataList;
 
     @Override
@@ -55,8 +55,8 @@ public class StudyPopActivity extends BaseActivity {
         Intent intent = getIntent();
         // The list arrives as a Serializable extra under "datalist", as put there by openStudyPop.
         dataList = (List<XmlLangduList>) intent.getSerializableExtra("datalist");
-        cheDetailAdapter = new GuoxueChooseAdapter(this, dataList);
-        lvDatalist.setAdapter(cheDetailAdapter);
+        chooseAdapter = new GuoxueChooseAdapter(this, dataList);
+        lvDatalist.setAdapter(chooseAdapter);
     }
 
     public static void openStudyPop(Activity mActivity, List<XmlLangduList> datalist, int requestCode) {

@@ -413,7 +413,7 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
     String getShowPermission ="";
     Handler setPermissionHandler =new Handler(){
         public void handleMessage(Message msg){
-            Activity modelActy =(Activity)msg.obj;
+            Activity activity =(Activity)msg.obj;
             Boolean isHasPermissionNow =false;
             int statusCode;
 
@@ -530,7 +530,7 @@ public class StudyReciteActivity extends BaseActivity implements EventListener {
     private void getGuoxueTest(final String getDataType){
         final HttpHandler getHandlerDataXml =new HttpHandler(new HandlerCallback(){
             @Override
-            public void mHandlerSuccess(Object o,int allCount){
+            public void mHandlerSuccess(Object o,int what){
                 try {
                     XmlLangduDetail detail =new XmlLangduDetail();
                     XmlUtils.streamText2Model(new ByteArrayInputStream(o.toString().getBytes()),detail);

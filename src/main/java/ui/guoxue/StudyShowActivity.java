@@ -168,9 +168,9 @@ public class StudyShowActivity extends BaseActivity {
                 // Only the row after ChooseRow is tested on each tick, so the highlight moves
                 // forward at most one row per 100 ms tick. It never moves back until ChooseRow is
                 // reset to -1.
-                int rowOnI=ChooseRow+1;
-                if(rowOnI < datalist.size()) {
-                    XmlLangduPinyin langduPinyin = datalist.get(rowOnI);
+                int nextRow=ChooseRow+1;
+                if(nextRow < datalist.size()) {
+                    XmlLangduPinyin langduPinyin = datalist.get(nextRow);
 
                     // ShowTime is the text before "#" in the pinyin entry. Float.parseFloat throws
                     // if it is not a number.
@@ -186,7 +186,7 @@ public class StudyShowActivity extends BaseActivity {
                                 btnStudyPlay.setBackgroundResource(R.mipmap.play);
                             }
                         }
-                        ChooseRow=rowOnI;
+                        ChooseRow=nextRow;
                     }
                 }
             }
@@ -452,8 +452,8 @@ public class StudyShowActivity extends BaseActivity {
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 //读取mp3文件时长
-                int cou = mediaPlayer.getDuration() / 1000;
-                tvRightTime.setText((cou / 60) + ":" + (cou % 60));
+                int durationSeconds = mediaPlayer.getDuration() / 1000;
+                tvRightTime.setText((durationSeconds / 60) + ":" + (durationSeconds % 60));
 
                 //开启定时器,每隔0.1秒获取多媒体的当前播放时间
                 updateSeekBar();
@@ -527,12 +527,12 @@ public class StudyShowActivity extends BaseActivity {
                 //进度条的最大进度为音频的最大播放时长
                 sbShowTime.setMax(duration);
                 sbShowTime.setProgress(currentPosition);
-                final int courl = currentPosition / 1000;
+                final int positionSeconds = currentPosition / 1000;
                 // 文字在主线程更新
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvLeftTime.setText((courl / 60) + ":" + (courl % 60));
+                        tvLeftTime.setText((positionSeconds / 60) + ":" + (positionSeconds % 60));
                     }
                 });
 
@@ -583,15 +583,15 @@ public class StudyShowActivity extends BaseActivity {
         String[] text = guoxueData.TContext.replace("$","&").split("&");
         String[] pinyin = guoxueData.PContext.replace("$","&").split("&");
         for(int i=0;i<text.length;i++){
-            XmlLangduPinyin todo=new XmlLangduPinyin();
+            XmlLangduPinyin pinyinRow=new XmlLangduPinyin();
             // Row ids are 1-based, matching the sentence order.
-            todo.SysID=""+(i+1);
-            todo.Text=text[i];
+            pinyinRow.SysID=""+(i+1);
+            pinyinRow.Text=text[i];
             String[] pinyiStr = pinyin[i].split("#");
-            todo.Pinyin=pinyiStr[1];
-            todo.ShowTime=pinyiStr[0];
-            todo.IsCheck="false";
-            this.datalist.add(todo);
+            pinyinRow.Pinyin=pinyiStr[1];
+            pinyinRow.ShowTime=pinyiStr[0];
+            pinyinRow.IsCheck="false";
+            this.datalist.add(pinyinRow);
         }
         this.studyShowAdapter = new GuoxueShowAdapter(this,this.datalist);
         this.lvDatalist.setAdapter(this.studyShowAdapter);
@@ -672,8 +672,8 @@ public class StudyShowActivity extends BaseActivity {
                         // toast. Other zhappurl links go to an external app.
                         if(url.indexOf("showBjxDetail.com")>-1){
                             String runStr="pid";
-                            String s2= CommFunClass.readValueFromUrlStrByParamName(url,runStr);
-                            CommFunClass.showLongToast(s2);
+                            String pid= CommFunClass.readValueFromUrlStrByParamName(url,runStr);
+                            CommFunClass.showLongToast(pid);
                         }
                         else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -706,15 +706,15 @@ public class StudyShowActivity extends BaseActivity {
             //收藏处理
             final HttpHandler getCollectInfo = new HttpHandler(new HandlerCallback() {
                 @Override
-                public void mHandlerSuccess(Object msg, int obj) {
+                public void mHandlerSuccess(Object obj, int what) {
                     //处理返回结果
                     try {
-                        XmlGetReturn bq = new XmlGetReturn();
-                        ByteArrayInputStream result = new ByteArrayInputStream(msg.toString().getBytes());
-                        XmlUtils.streamText2Model(result, bq);
+                        XmlGetReturn xreturn = new XmlGetReturn();
+                        ByteArrayInputStream result = new ByteArrayInputStream(obj.toString().getBytes());
+                        XmlUtils.streamText2Model(result, xreturn);
                         // IsCollect is "0" when not collected and holds the SysID once collected,
                         // so the button flips on each successful reply.
-                        if (bq.Return.equals("true")) {
+                        if (xreturn.Return.equals("true")) {
                             //1.改变
                             if (guoxueData.IsCollect.equals("0")) {
                                 guoxueData.IsCollect=guoxueData.SysID;
@@ -732,7 +732,7 @@ public class StudyShowActivity extends BaseActivity {
                 }
 
                 @Override
-                public void mHandlerFair(boolean isCanUse) {
+                public void mHandlerFair(boolean noNetwork) {
                 }
             });
 
@@ -793,12 +793,12 @@ public class StudyShowActivity extends BaseActivity {
     private void getGuoxueDetail(final String DataType){
         final HttpHandler getHandlerDataXml = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object msg, int obj) {
+            public void mHandlerSuccess(Object obj, int what) {
                 //处理返回结果
                 try {
 
                     XmlLangduDetail detail = new XmlLangduDetail();
-                    ByteArrayInputStream result =new ByteArrayInputStream(msg.toString().getBytes());
+                    ByteArrayInputStream result =new ByteArrayInputStream(obj.toString().getBytes());
                     XmlUtils.streamText2Model(result,detail);
                     // Only while no item is shown does guoxueData take a sentinel (the play
                     // button tells of NoCharge).
@@ -825,7 +825,7 @@ public class StudyShowActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean isCanUse) {
+            public void mHandlerFair(boolean noNetwork) {
             }
         });
 

@@ -385,7 +385,7 @@ public class BuyMemberActivity extends BaseActivity {
 	    }
 
 	    @Override
-	    public void mHandlerFair(boolean isNetok) {
+	    public void mHandlerFair(boolean noNetwork) {
 	    }
 	});
 	// getWxMemberBuyhandler
@@ -416,7 +416,7 @@ public class BuyMemberActivity extends BaseActivity {
 	    }
 
 	    @Override
-	    public void mHandlerFair(boolean isNetok) {
+	    public void mHandlerFair(boolean noNetwork) {
 	    }
 	});
 	// libraryhandler
@@ -440,7 +440,7 @@ public class BuyMemberActivity extends BaseActivity {
 	    }
 
 	    @Override
-	    public void mHandlerFair(boolean isNetok) {
+	    public void mHandlerFair(boolean noNetwork) {
 	    }
 	});
 	// buylibraryhandler
@@ -464,7 +464,7 @@ public class BuyMemberActivity extends BaseActivity {
 	    }
 
 	    @Override
-	    public void mHandlerFair(boolean isNetok) {
+	    public void mHandlerFair(boolean noNetwork) {
 	    }
 	});
 	mSetPayTypeHandler = new Handler() {

@@ -51,14 +51,14 @@ public class InviteuserActivity extends BaseActivity {
 			public void onClick(View v) {
 				GlobalApp  mGlobalApp = GlobalApp.getGlobalApp();
 				BaseAppConfig mPCAppConfig = mGlobalApp.GetBaseAppConfig();
-				String imgYmj = AppConstants.App_ShareImageUrl;
+				String imageUrl = AppConstants.App_ShareImageUrl;
 				// The title is the app name followed by 【邀请加入】.
 				String strTitle = getString(R.string.app_name) + "【邀请加入】";
 				// The user's SysID fills the placeholder in App_ShareUserUrl, so each shared link
 				// carries the sharer's id.
 				String mUrl =  String.format(AppConstants.App_ShareUserUrl,mPCAppConfig.getSysID());
 				mGlobalApp.setOneKeyShare(strTitle,
-						getString(R.string.app_share), mUrl, imgYmj);
+						getString(R.string.app_share), mUrl, imageUrl);
 			}
 		});
 
